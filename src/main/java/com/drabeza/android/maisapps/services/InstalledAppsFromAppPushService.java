@@ -1,0 +1,54 @@
+package com.drabeza.android.maisapps.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.drabeza.android.maisapps.db.AppDatabase;
+import com.drabeza.android.maisapps.helper.DataHelper;
+import com.drabeza.android.maisapps.util.Logger;
+
+import java.util.Calendar;
+
+/**
+ * Records an install event. It is flagged 1 when the package matches the saved pending one within
+ * a day, and 0 otherwise.
+ */
+public class InstalledAppsFromAppPushService extends IntentService {
+	private static final String TAG = "IDEIASAPPS InstalledAppsFromAppPushService";
+
+	public InstalledAppsFromAppPushService() {
+		super(TAG);
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		Calendar cal = Calendar.getInstance();
+		AppDatabase db = new AppDatabase(getApplicationContext());
+		String installedApp = intent.getStringExtra("installedApp");
+		String savedApp = DataHelper.load(DataHelper.Key.PACK_INSTALLED, getApplicationContext());
+		String savedDate = DataHelper.load(DataHelper.Key.TIME_INSTALLED, getApplicationContext());
+		long millisecondsNow = cal.getTimeInMillis();
+
+		// A match with no saved time writes no row.
+		if ((savedApp != null && !savedApp.equals("")) && savedApp.equals(installedApp)) {
+			if ((savedDate != null && !savedDate.equals(""))) {
+				long millisecondsInstalled = Long.parseLong(savedDate);
+				// Integer division: any gap under 86,400,000 ms, for example 23 h, gives 0 days. A
+				// saved time in the future also counts as under a day.
+				long days = (millisecondsNow - millisecondsInstalled) / 86400000;
+				if (days < 1) {
+					db.insertInstalledApp(savedDate, installedApp, 1);
+					// The saved keys are cleared only on a flagged insert.
+					DataHelper.remove(DataHelper.Key.PACK_INSTALLED, getApplicationContext());
+					DataHelper.remove(DataHelper.Key.TIME_INSTALLED, getApplicationContext());
+				} else {
+					db.insertInstalledApp(savedDate, installedApp, 0);
+				}
+			}
+		} else {
+			db.insertInstalledApp(savedDate, installedApp, 0);
+		}
+
+		Logger.i(TAG, "installed package: " + installedApp);
+	}
+}
