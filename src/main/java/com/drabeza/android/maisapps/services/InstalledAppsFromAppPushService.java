@@ -46,7 +46,7 @@ public class InstalledAppsFromAppPushService extends IntentService {
 				}
 			}
 		} else {
-			db.insertInstalledApp(savedDate, installedApp, 0);
+			db.insertInstalledApp(String.valueOf(millisecondsNow), installedApp, 0);
 		}
 
 		Logger.i(TAG, "installed package: " + installedApp);

@@ -46,7 +46,7 @@ public class RemovedAppsPushService extends IntentService {
 				}
 			}
 		} else {
-			db.insertUninstalledApp(savedDate, removedApp, 0);
+			db.insertUninstalledApp(String.valueOf(millisecondsNow), removedApp, 0);
 		}
 
 		Logger.i(TAG, "removed package: " + removedApp);

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
+import com.drabeza.android.maisapps.TestSupport;
 import com.drabeza.android.maisapps.beans.MyAppsItem;
 
 import java.util.ArrayList;
@@ -16,28 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedAppListLoaderTest {
-
-    static void install(Context context, String packageName, int flags, long firstInstallTime) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.firstInstallTime = firstInstallTime;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.flags = flags;
-        info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
-        shadowOf(context.getPackageManager()).installPackage(info);
-    }
 
     @Test
     public void listsUserAppsNewestFirstWithoutSystemAppsOrItself() {
         Context context = RuntimeEnvironment.getApplication();
-        install(context, "com.old", 0, 1000L);
-        install(context, "com.system", ApplicationInfo.FLAG_SYSTEM, 3000L);
-        install(context, "com.new", 0, 2000L);
+        TestSupport.installPackage(context, "com.old", 0, 1000L);
+        TestSupport.installPackage(context, "com.system", ApplicationInfo.FLAG_SYSTEM, 3000L);
+        TestSupport.installPackage(context, "com.new", 0, 2000L);
 
         List<String> names = new ArrayList<String>();
         for (MyAppsItem item : new DownloadedAppListLoader(context).loadInBackground()) {
