@@ -1,0 +1,62 @@
+/*
+ * Part of the local replacements in stubs/: not the app's servers, which can't be had here.
+ */
+package local;
+
+import com.drabeza.android.maisapps.api.IdeiasAppsClientAPI;
+import com.drabeza.hermes.sdk.impl.util.Config;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+import local.backend.BackendServer;
+import local.hermes.HermesServer;
+
+/**
+ * Starts the replacements for the app's backend and the Hermes server on the ports of
+ * settings.properties, once per class loader, and points the app's URL settings at them.
+ */
+public class LocalServers {
+
+    private static BackendServer backend;
+    private static HermesServer hermes;
+
+    public static Properties settings() {
+        Properties settings = new Properties();
+        try (InputStream in = LocalServers.class.getResourceAsStream("/local/settings.properties")) {
+            settings.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("stubs/local/settings.properties can't be read", e);
+        }
+        return settings;
+    }
+
+    public static synchronized void start() throws IOException {
+        Properties settings = settings();
+        String host = settings.getProperty("host");
+        if (backend == null) {
+            backend = new BackendServer(Integer.parseInt(settings.getProperty("backend.port"))).start();
+            hermes = new HermesServer(Integer.parseInt(settings.getProperty("hermes.port"))).start();
+        }
+        IdeiasAppsClientAPI.BASE_URL = "http://" + host + ":" + backend.port() + "/api";
+        Config.urlHermesProd = "http://" + host + ":" + hermes.port() + "/api";
+    }
+
+    public static BackendServer backend() {
+        return backend;
+    }
+
+    public static HermesServer hermes() {
+        return hermes;
+    }
+
+    /**
+     * Runs both servers on their own until the process is stopped.
+     */
+    public static void main(String[] args) throws IOException {
+        start();
+        System.out.println("backend: " + IdeiasAppsClientAPI.BASE_URL);
+        System.out.println("hermes:  " + Config.urlHermesProd);
+    }
+}
