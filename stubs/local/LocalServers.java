@@ -32,15 +32,22 @@ public class LocalServers {
         return settings;
     }
 
+    /**
+     * Starts the servers (once) and points the app at them.
+     */
     public static synchronized void start() throws IOException {
+        String host = startServers().getProperty("host");
+        IdeiasAppsClientAPI.BASE_URL = "http://" + host + ":" + backend.port() + "/api";
+        Config.urlHermesProd = "http://" + host + ":" + hermes.port() + "/api";
+    }
+
+    private static synchronized Properties startServers() throws IOException {
         Properties settings = settings();
-        String host = settings.getProperty("host");
         if (backend == null) {
             backend = new BackendServer(Integer.parseInt(settings.getProperty("backend.port"))).start();
             hermes = new HermesServer(Integer.parseInt(settings.getProperty("hermes.port"))).start();
         }
-        IdeiasAppsClientAPI.BASE_URL = "http://" + host + ":" + backend.port() + "/api";
-        Config.urlHermesProd = "http://" + host + ":" + hermes.port() + "/api";
+        return settings;
     }
 
     public static BackendServer backend() {
@@ -55,8 +62,8 @@ public class LocalServers {
      * Runs both servers on their own until the process is stopped.
      */
     public static void main(String[] args) throws IOException {
-        start();
-        System.out.println("backend: " + IdeiasAppsClientAPI.BASE_URL);
-        System.out.println("hermes:  " + Config.urlHermesProd);
+        String host = startServers().getProperty("host");
+        System.out.println("backend: http://" + host + ":" + backend.port() + "/api");
+        System.out.println("hermes:  http://" + host + ":" + hermes.port() + "/api");
     }
 }
