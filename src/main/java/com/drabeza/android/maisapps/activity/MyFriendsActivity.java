@@ -93,7 +93,7 @@ public class MyFriendsActivity extends Activity {
                                     p.setFirst_name((String) d
                                             .get("first_name"));
                                     p.setLast_name((String) d
-                                            .get("first_name"));
+                                            .get("last_name"));
                                     p.setName((String) d.get("name"));
                                     p.setPicture("http://graph.facebook.com/"
                                             + uid + "/picture?width=200");

@@ -488,7 +488,7 @@ public class MyProfileFragment extends Fragment {
 										
 										Profile item = new Profile();
 										item.setFirst_name((String) map.get("first_name"));
-										item.setLast_name((String) map.get("first_name"));
+										item.setLast_name((String) map.get("last_name"));
 										item.setName((String) map.get("name"));
 										item.setPicture("http://graph.facebook.com/" + uid + "/picture?width=200");
 										item.setUid(uid);
