@@ -1,0 +1,7 @@
+package com.drabeza.hermes.sdk.activities;
+
+public class HermesWebView {
+
+    public interface IHermesWebViewActivityForResult {
+    }
+}

@@ -1,0 +1,4 @@
+package com.drabeza.hermes.sdk.bean;
+
+public class UserObject {
+}

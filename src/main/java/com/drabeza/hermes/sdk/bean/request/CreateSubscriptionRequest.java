@@ -1,0 +1,4 @@
+package com.drabeza.hermes.sdk.bean.request;
+
+public class CreateSubscriptionRequest {
+}

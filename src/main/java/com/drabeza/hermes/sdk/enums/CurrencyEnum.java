@@ -1,0 +1,4 @@
+package com.drabeza.hermes.sdk.enums;
+
+public enum CurrencyEnum {
+}

@@ -1,0 +1,4 @@
+package com.drabeza.hermes.sdk.exceptions;
+
+public class GooglePlayException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.drabeza.hermes.sdk.impl.util;
+
+public interface Callback<T> {
+}

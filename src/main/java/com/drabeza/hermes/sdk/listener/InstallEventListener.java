@@ -1,0 +1,4 @@
+package com.drabeza.hermes.sdk.listener;
+
+public interface InstallEventListener {
+}
