@@ -1,0 +1,231 @@
+package com.drabeza.hermes.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.drabeza.android.maisapps.R;
+import com.drabeza.android.maisapps.util.AndroidUtil;
+import com.drabeza.hermes.sdk.bean.InboxMessage;
+import com.drabeza.hermes.sdk.bean.MID;
+import com.drabeza.hermes.sdk.enums.EventsEnum;
+import com.drabeza.hermes.sdk.enums.InboxMessageStatusEnum;
+import com.drabeza.hermes.sdk.impl.controller.SyncBufferController;
+import com.drabeza.hermes.sdk.impl.dao.EventsDao;
+import com.drabeza.hermes.sdk.impl.dao.HermesDao;
+import com.drabeza.hermes.sdk.impl.dao.InboxDao;
+import com.drabeza.hermes.sdk.impl.util.Config;
+import com.drabeza.hermes.sdk.receivers.GooglePlayReceiver;
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import local.LocalServers;
+import local.hermes.HermesServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The SDK as the app calls it, against the Hermes stand-in. The SDK sends from AsyncTask's serial
+ * executor; settle() waits (at most 10 s) until the work queued so far is done.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HermesSDKTest {
+
+    private static final String INSTALL = "POST /api/1.0/user {\"appId\":\"000000000000000\"";
+
+    private final IHermesSDK sdk = HermesSDKFactory.getHermesSDK();
+    private HermesServer server;
+    private int mark;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // The SDK's singletons keep the first context; every test has a new application.
+        for (Class<?> type : new Class<?>[] { HermesDao.class, EventsDao.class, InboxDao.class, SyncBufferController.class }) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        LocalServers.start();
+        server = LocalServers.hermes();
+        mark = server.received().size();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        settle();
+    }
+
+    private static void settle() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    /** The requests the stand-in got during this test. */
+    private List<String> sent() {
+        List<String> all = server.received();
+        return all.subList(mark, all.size());
+    }
+
+    /** As SplashActivity calls it. */
+    private void init() {
+        Properties properties = new Properties();
+        properties.setProperty("NOTIFICATION_ICON", String.valueOf(R.drawable.ic_launcher));
+        sdk.init(activity, properties, activity.getString(R.string.application_id),
+                activity.getString(R.string.sender), !AndroidUtil.isProductionEnvironment(), null, null);
+    }
+
+    private String userId() {
+        return activity.getSharedPreferences("mypref", Context.MODE_PRIVATE).getString("userId", null);
+    }
+
+    private static String closedPort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return "http://localhost:" + socket.getLocalPort() + "/api";
+    }
+
+    @Test
+    public void initSendsTheInstallAndKeepsTheUserId() throws Exception {
+        init();
+        settle();
+
+        assertEquals(1, sent().size());
+        assertTrue(sent().get(0).startsWith(INSTALL));
+        SharedPreferences prefs = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
+        assertTrue(prefs.getBoolean("install", false));
+        assertNotNull(prefs.getString("userId", null));
+    }
+
+    @Test
+    public void startSessionSendsAnOpen() throws Exception {
+        init();
+        sdk.startSession(activity);
+        settle();
+
+        assertEquals(2, sent().size());
+        assertEquals("GET /api/open?appId=000000000000000&userId=" + userId(), sent().get(1));
+    }
+
+    @Test
+    public void getMidIsNeverNullAndReturnsWhatUpdatePostStored() {
+        assertNotNull(sdk.getMID(activity));
+
+        MID mid = new MID();
+        mid.setHomolog(true);
+        mid.setReceive_push(true);
+        sdk.updatePost(activity, null, mid, null, null);
+
+        assertTrue(sdk.getMID(activity).isHomolog());
+        assertEquals(new Gson().toJson(mid), sdk.getMIDJson(activity));
+    }
+
+    @Test
+    public void updatePostSendsTheMidJsonToTheStandIn() throws Exception {
+        init();
+        MID mid = new MID();
+        // As InstalledAppsToHermesPushService builds it; homolog does not change the server.
+        mid.setUserDetails(Collections.singletonMap("Mais Apps", "com.drabeza.android.maisapps"));
+        mid.setHomolog(true);
+        sdk.updatePost(activity, null, mid, null, null);
+        settle();
+
+        assertEquals(2, sent().size());
+        assertEquals("POST /api/1.0/user/" + userId() + " {\"homolog\":true,\"receive_push\":false,"
+                + "\"userDetails\":{\"Mais Apps\":\"com.drabeza.android.maisapps\"}}", sent().get(1));
+    }
+
+    @Test
+    public void referrerCampaignGoesWithTheInstall() throws Exception {
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source=x&utm_campaign=spring");
+        new GooglePlayReceiver().onReceive(activity.getApplicationContext(), referrer);
+        init();
+        settle();
+
+        assertEquals(INSTALL + ",\"campaign\":\"spring\"}", sent().get(0));
+    }
+
+    @Test
+    public void failedSendsStayQueuedAndGoWithTheNextSyncTwentyAtATime() throws Exception {
+        init();
+        settle();
+        Config.urlHermesProd = closedPort();
+        for (int i = 0; i < 24; i++) {
+            sdk.startSession(activity);
+        }
+        settle();
+        assertEquals(1, sent().size());
+        assertEquals(24, sdk.getUnregisteredEventsCount(activity, EventsEnum.OPEN));
+
+        LocalServers.start();
+        sdk.startSession(activity);
+        settle();
+
+        assertEquals(1 + 20, sent().size());
+        assertEquals(5, sdk.getUnregisteredEventsCount(activity, EventsEnum.OPEN));
+    }
+
+    @Test
+    public void installIsQueuedOnceKeptWhenOldAndNotRepeated() throws Exception {
+        Config.urlHermesProd = closedPort();
+        init();
+        init();
+        sdk.startSession(activity);
+        settle();
+        assertEquals(1, sdk.getUnregisteredEventsCount(activity, EventsEnum.INSTALL));
+
+        // Three days later the OPEN is pruned before the sync; the INSTALL still goes.
+        HermesDao.getHermesDao(activity).getWritableDatabase().execSQL("UPDATE event SET date = ?",
+                new Object[] { System.currentTimeMillis() - 3 * Config.MILLISECONDS_IN_A_DAY });
+        LocalServers.start();
+        init();
+        settle();
+        init();
+        settle();
+
+        assertEquals(1, sent().size());
+        assertTrue(sent().get(0).startsWith(INSTALL));
+        assertEquals(0, sdk.getUnregisteredEventsCount(activity, null));
+    }
+
+    @Test
+    public void inboxStatusChangesAreCountedAndListed() {
+        InboxMessage message = new InboxMessage();
+        message.setInboxMessageId("m1");
+        message.setAlert("Novidades");
+        message.setStatus(InboxMessageStatusEnum.UNREAD);
+        message.setInsertedTime(System.currentTimeMillis());
+        InboxDao.getInboxDao(activity).insertMessage(message);
+
+        sdk.updateMessageStatus(activity, "m1", InboxMessageStatusEnum.READ);
+
+        assertEquals(0, sdk.getMessagesCount(activity, InboxMessageStatusEnum.UNREAD));
+        assertEquals("Novidades", sdk.getInboxMessages(activity, InboxMessageStatusEnum.READ).get(0).getAlert());
+    }
+}
