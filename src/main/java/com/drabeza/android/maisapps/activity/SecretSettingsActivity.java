@@ -18,6 +18,7 @@ public class SecretSettingsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.secret_settings_activity);
 		
 		toggle = (ToggleButton)findViewById(R.id.secret_toggle_button);
 		textViewToken = (TextView)findViewById(R.id.secret_test_token_text);

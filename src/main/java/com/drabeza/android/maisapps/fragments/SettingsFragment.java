@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ import org.jraf.android.backport.switchwidget.Switch;
  * Settings screen: a Facebook toggle, a push-notification toggle, a FAQ link and a hidden menu for
  * the secret settings screen.
  */
-public class SettingsFragment extends Fragment {
+public class SettingsFragment extends Fragment implements FeedbackDialogFragment.FeedbackDialogListener {
 
 	private IdeiasApp ideiasApp;
 
@@ -94,9 +95,9 @@ public class SettingsFragment extends Fragment {
 
 				// Registering, opening and then unregistering means the menu opens only on a tap
 				// here, never on a long press.
-				activity.registerForContextMenu(v);
+				registerForContextMenu(v);
 				activity.openContextMenu(v);
-				activity.unregisterForContextMenu(v);
+				unregisterForContextMenu(v);
 			}
 		});
 
@@ -222,7 +223,7 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		// feedback click listener
+		// feedback click listener: the FAQ opens once the user agrees in the feedback dialog
 		feedbackLabel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -230,11 +231,22 @@ public class SettingsFragment extends Fragment {
 
 				FlurryDelegate.logEvent("CONFIG - Clicou no FAQ");
 
-				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setData(Uri.parse("http://support.example/home"));
-				startActivity(i);
+				FeedbackDialogFragment dialog = new FeedbackDialogFragment();
+				dialog.setTargetFragment(SettingsFragment.this, 0);
+				dialog.show(getFragmentManager(), "feedback");
 			}
 		});
+	}
+
+	@Override
+	public void onDialogPositiveClick(DialogFragment dialog) {
+		Intent i = new Intent(Intent.ACTION_VIEW);
+		i.setData(Uri.parse("http://support.example/home"));
+		startActivity(i);
+	}
+
+	@Override
+	public void onDialogNegativeClick(DialogFragment dialog) {
 	}
 
 	@Override

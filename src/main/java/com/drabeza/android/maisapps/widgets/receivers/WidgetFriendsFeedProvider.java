@@ -46,6 +46,7 @@ public class WidgetFriendsFeedProvider extends AppWidgetProvider {
             final String action = intent.getAction();
             if (action.equals(SHOW_ACTION)) {
             	Intent i = new Intent(context, SplashActivity.class);
+            	i.setAction(Intent.ACTION_MAIN);
             	// A receiver's context is not an Activity, so starting one needs NEW_TASK.
             	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             	context.startActivity(i);
