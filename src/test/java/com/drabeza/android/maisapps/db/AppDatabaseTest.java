@@ -58,7 +58,7 @@ public class AppDatabaseTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetAppDatabase();
+        TestSupport.reset();
         database = new AppDatabase(RuntimeEnvironment.getApplication());
     }
 

@@ -42,7 +42,7 @@ public class InstallRecordingTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetAppDatabase();
+        TestSupport.reset();
         app = RuntimeEnvironment.getApplication();
         database = new AppDatabase(app);
     }

@@ -1,0 +1,50 @@
+package com.drabeza.android.maisapps.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.drabeza.android.maisapps.R;
+import com.drabeza.android.maisapps.TestSupport;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+    @Test
+    public void firstRunGoesThroughInterestsAndFacebookToTheFilledHome() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+
+        ColdStartCategoriesActivity interests = TestSupport.follow(ColdStartCategoriesActivity.class);
+        ((CheckBox) interests.findViewById(R.id.coldstart_categories_games_image)).setChecked(true);
+        ((CheckBox) interests.findViewById(R.id.coldstart_categories_music_movies_image)).setChecked(true);
+        interests.findViewById(R.id.coldstart_categories_next_layout).performClick();
+
+        ColdStartFacebookActivity facebook = TestSupport.follow(ColdStartFacebookActivity.class);
+        facebook.findViewById(R.id.coldstart_facebook_connect_button).performClick();
+
+        final New_MainActivity main = TestSupport.follow(New_MainActivity.class);
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewGroup rows = (ViewGroup) main.findViewById(R.id.footerlayout);
+                return rows != null && rows.getChildCount() > 1;
+            }
+        });
+    }
+}
