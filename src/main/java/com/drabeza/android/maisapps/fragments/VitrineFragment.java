@@ -564,6 +564,7 @@ public class VitrineFragment extends Fragment {
 			socialAdapter.addAll(items);
 		}
 		socialAdapter.notifyDataSetChanged();
+		showSocial();
 	}
 	
 	/**
