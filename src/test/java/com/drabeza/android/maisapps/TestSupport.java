@@ -90,7 +90,7 @@ public class TestSupport {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** Waits for the next intent that the app starts an activity with. */
+    /** Waits for an activity start and takes its intent (the most recent one, as Robolectric keeps them). */
     public static Intent nextStarted() throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override

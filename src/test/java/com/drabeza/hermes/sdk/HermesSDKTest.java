@@ -10,25 +10,21 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.drabeza.android.maisapps.R;
-import com.drabeza.android.maisapps.util.AndroidUtil;
+import com.drabeza.android.maisapps.HasOffersReceiver;
+import com.drabeza.android.maisapps.TestSupport;
+import com.drabeza.android.maisapps.activity.SplashActivity;
+import com.drabeza.android.maisapps.services.InstalledAppsToHermesPushService;
 import com.drabeza.hermes.sdk.bean.InboxMessage;
 import com.drabeza.hermes.sdk.bean.MID;
 import com.drabeza.hermes.sdk.enums.EventsEnum;
 import com.drabeza.hermes.sdk.enums.InboxMessageStatusEnum;
-import com.drabeza.hermes.sdk.impl.controller.SyncBufferController;
-import com.drabeza.hermes.sdk.impl.dao.EventsDao;
 import com.drabeza.hermes.sdk.impl.dao.HermesDao;
 import com.drabeza.hermes.sdk.impl.dao.InboxDao;
 import com.drabeza.hermes.sdk.impl.util.Config;
-import com.drabeza.hermes.sdk.receivers.GooglePlayReceiver;
 import com.google.gson.Gson;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -58,13 +54,7 @@ public class HermesSDKTest {
 
     @Before
     public void setUp() throws Exception {
-        // The SDK's singletons keep the first context; every test has a new application.
-        for (Class<?> type : new Class<?>[] { HermesDao.class, EventsDao.class, InboxDao.class, SyncBufferController.class }) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        LocalServers.start();
+        TestSupport.reset();
         server = LocalServers.hermes();
         mark = server.received().size();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -92,12 +82,9 @@ public class HermesSDKTest {
         return all.subList(mark, all.size());
     }
 
-    /** As SplashActivity calls it. */
+    /** The app's splash screen starts the SDK when it is created. */
     private void init() {
-        Properties properties = new Properties();
-        properties.setProperty("NOTIFICATION_ICON", String.valueOf(R.drawable.ic_launcher));
-        sdk.init(activity, properties, activity.getString(R.string.application_id),
-                activity.getString(R.string.sender), !AndroidUtil.isProductionEnvironment(), null, null);
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).create();
     }
 
     private String userId() {
@@ -146,25 +133,22 @@ public class HermesSDKTest {
     }
 
     @Test
-    public void updatePostSendsTheMidJsonToTheStandIn() throws Exception {
+    public void installedAppsReachTheStandInInTheMidJson() throws Exception {
         init();
-        MID mid = new MID();
-        // As InstalledAppsToHermesPushService builds it; homolog does not change the server.
-        mid.setUserDetails(Collections.singletonMap("Mais Apps", "com.drabeza.android.maisapps"));
-        mid.setHomolog(true);
-        sdk.updatePost(activity, null, mid, null, null);
+        TestSupport.installPackage(activity, "br.exemplo.cifras", 0, 1000L);
+        Robolectric.buildIntentService(InstalledAppsToHermesPushService.class, new Intent()).create().handleIntent();
         settle();
 
         assertEquals(2, sent().size());
-        assertEquals("POST /api/1.0/user/" + userId() + " {\"homolog\":true,\"receive_push\":false,"
-                + "\"userDetails\":{\"Mais Apps\":\"com.drabeza.android.maisapps\"}}", sent().get(1));
+        assertEquals("POST /api/1.0/user/" + userId() + " {\"homolog\":false,\"receive_push\":false,"
+                + "\"userDetails\":{\"br.exemplo.cifras\":\"br.exemplo.cifras\"}}", sent().get(1));
     }
 
     @Test
     public void referrerCampaignGoesWithTheInstall() throws Exception {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=x&utm_campaign=spring");
-        new GooglePlayReceiver().onReceive(activity.getApplicationContext(), referrer);
+        new HasOffersReceiver().onReceive(activity.getApplicationContext(), referrer);
         init();
         settle();
 
