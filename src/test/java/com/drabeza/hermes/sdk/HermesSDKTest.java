@@ -110,9 +110,9 @@ public class HermesSDKTest {
     }
 
     @Test
-    public void startSessionSendsAnOpen() throws Exception {
-        init();
-        sdk.startSession(activity);
+    public void startedScreenSendsAnOpen() throws Exception {
+        // The splash starts the SDK, then its session, like every screen.
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         settle();
 
         assertEquals(2, sent().size());
