@@ -1,10 +1,14 @@
 package com.drabeza.android.maisapps.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.facebook.Session;
 
 import com.drabeza.android.maisapps.R;
 import com.drabeza.android.maisapps.TestSupport;
@@ -46,5 +50,12 @@ public class FirstRunTest {
                 return rows != null && rows.getChildCount() > 1;
             }
         });
+
+        // The rows follow the interests picked: music, then the games row, then the footer.
+        ViewGroup rows = (ViewGroup) main.findViewById(R.id.footerlayout);
+        assertEquals(3, rows.getChildCount());
+        assertEquals("MÚSICA E ÁUDIO", ((TextView) rows.getChildAt(0).findViewById(R.id.category_title)).getText().toString());
+        assertEquals("JOGOS", ((TextView) rows.getChildAt(1).findViewById(R.id.category_title)).getText().toString());
+        assertTrue(Session.getActiveSession().isOpened());
     }
 }
