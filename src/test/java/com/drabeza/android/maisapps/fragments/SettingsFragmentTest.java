@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -91,5 +92,21 @@ public class SettingsFragmentTest {
 
         assertEquals("token-1", ((IdeiasApp) TestSupport.app()).getTestToken());
         assertEquals("true", DataHelper.load(DataHelper.Key.FORCE_FETCH, secret));
+    }
+
+    @Test
+    public void faqOpensOnceTheFeedbackDialogIsAccepted() throws Exception {
+        settings.findViewById(R.id.feedback_label).performClick();
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(TestSupport.app().getString(R.string.feedback_dialog_title), shadowOf(dialog).getTitle());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("http://support.example/home", TestSupport.nextStarted().getDataString());
     }
 }
