@@ -149,8 +149,12 @@ public class ContentLoader {
 
             }
 
-            // On a network failure, report whether older content is available.
-            public void onFailure(Throwable e, String response){
+            // On any failure, report whether older content is available. An error status with
+            // a JSON body goes to onFailure(Throwable, JSONObject), not to
+            // onFailure(Throwable, String), so the failure is caught here, where every kind
+            // passes.
+            @Override
+            protected void handleFailureMessage(Throwable e, String response){
                 if (callback !=null){
                     callback.onFailure(hasApplications);
                 }
