@@ -41,6 +41,18 @@ public class LocalServers {
         Config.urlHermesProd = "http://" + host + ":" + hermes.port() + "/api";
     }
 
+    /**
+     * Starts both servers afresh, with nothing kept from before, and points the app at them.
+     */
+    public static synchronized void restart() throws IOException {
+        if (backend != null) {
+            backend.stop();
+            hermes.stop();
+            backend = null;
+        }
+        start();
+    }
+
     private static synchronized Properties startServers() throws IOException {
         Properties settings = settings();
         if (backend == null) {

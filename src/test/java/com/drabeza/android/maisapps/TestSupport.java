@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Shared test set-up. The app and its SDK keep singletons built with the first context, and every
  * test gets a new application, so they are dropped before each test; the local servers are
- * started once and the app pointed at them.
+ * started afresh and the app pointed at them.
  */
 public class TestSupport {
 
@@ -51,7 +51,7 @@ public class TestSupport {
         }
         AndroidUtil.runningApp = false;
         connect(ConnectivityManager.TYPE_WIFI);
-        LocalServers.start();
+        LocalServers.restart();
     }
 
     /** Makes a connected network of that type the active one, as a device has. */

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The friends feed (JOBS J11) and a friend's apps (J12) from the installs friends posted to the
- * backend. Only this class posts installs of the app-using friends 100002-100004.
+ * backend, which starts empty for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialHelperTest {
