@@ -326,8 +326,8 @@ public class SocialfeedTimelineAdapter extends BaseAdapter {
 
 	/**
 	 * Puts a long-format date string before each entry whose first app timestamp falls on a
-	 * different day of the year than the previous entry's. oldDayOfYear starts at 0 while
-	 * DAY_OF_YEAR starts at 1, so the first entry always gets a header. Entries should arrive
+	 * different date (day of the year and year) than the previous entry's. oldDayOfYear starts at
+	 * 0 while DAY_OF_YEAR starts at 1, so the first entry always gets a header. Entries should arrive
 	 * ordered by that timestamp, or the same date can appear more than once.
 	 */
 	private List convertFeedToTimeline(List<SocialEntry> items, Context context) {
@@ -335,12 +335,16 @@ public class SocialfeedTimelineAdapter extends BaseAdapter {
 		final DateFormat df = android.text.format.DateFormat.getLongDateFormat(context);
 		final Calendar cal = Calendar.getInstance();
 		int oldDayOfYear = 0;
+		int oldYear = 0;
 		for (SocialEntry socialEntry : items) {
 			final GoogleAppTO googleAppTO = socialEntry.getApps().get(0);
 			cal.setTimeInMillis(googleAppTO.getTimestamp());
 			final int dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
-			if (dayOfYear != oldDayOfYear) {
+			final int year = cal.get(Calendar.YEAR);
+			// The year counts too: the same day of another year is another date.
+			if (dayOfYear != oldDayOfYear || year != oldYear) {
 				oldDayOfYear = dayOfYear;
+				oldYear = year;
 				final Date time = cal.getTime();
 				ret.add(df.format(time));
 			}
