@@ -55,8 +55,7 @@ public class RunningAppListLoader extends AsyncTaskLoader<List<MyAppsItem>> {
             apps = new ArrayList<ApplicationInfo>();
         }
 
-        // At most 100 tasks are examined. A package running in several tasks yields one item per
-        // task, and nothing here removes duplicates.
+        // At most 100 tasks are examined. A package running in several tasks yields one item.
         List<ActivityManager.RunningTaskInfo> rs = activityManager.getRunningTasks(100);
 
         MyAppsItem item;
@@ -81,7 +80,8 @@ public class RunningAppListLoader extends AsyncTaskLoader<List<MyAppsItem>> {
                         minInstallDate = item.installTime;
                     }
 
-                    if (!item.fullPackageName.equals("com.drabeza.android.maisapps")){
+                    // An app running in several tasks is listed once (items are equal by package).
+                    if (!item.fullPackageName.equals("com.drabeza.android.maisapps") && !listAux.contains(item)){
                         listAux.add(item);
                     }
                 }
