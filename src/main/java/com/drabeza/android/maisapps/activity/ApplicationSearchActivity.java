@@ -158,8 +158,8 @@ public class ApplicationSearchActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// Reads the query field at click time, so the store search uses the latest
-					// query.
-					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + query)));
+					// query. Encoded, so "&", "#" or "+" in it stay part of the query.
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + Uri.encode(query))));
 				}
 			});
 
