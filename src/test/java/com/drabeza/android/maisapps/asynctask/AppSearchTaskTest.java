@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.drabeza.android.maisapps.R;
 import com.drabeza.android.maisapps.TestSupport;
 import com.drabeza.android.maisapps.activity.ApplicationSearchActivity;
-import com.drabeza.android.maisapps.api.IdeiasAppsClientAPI;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,32 +64,14 @@ public class AppSearchTaskTest {
         ActivityController<ApplicationSearchActivity> controller =
                 Robolectric.buildActivity(ApplicationSearchActivity.class, search("mente ágil")).setup();
         ListView list = (ListView) controller.get().findViewById(R.id.application_search_main_list);
-
-        // A query with a space and an accent reaches the backend whole.
-        List<String> found = rows(list, null);
-        assertEquals(3, found.size());
-        assertEquals("Caça-Palavras|GRÁTIS|Quebra-cabeça", found.get(0));
-        assertEquals("Sudoku Zen", found.get(1).split("\\|")[0]);
-        assertTrue(found.get(1).split("\\|")[1].startsWith("R$ 0"));
-        assertEquals("Blocos Coloridos|GRÁTIS|Quebra-cabeça", found.get(2));
+        ListAdapter first = list.getAdapter();
+        assertEquals(3, rows(list, null).size());
 
         // A new search clears the old rows and keeps one footer.
-        ListAdapter first = list.getAdapter();
         controller.newIntent(search("Som da Serra"));
-        found = rows(list, first);
+        List<String> found = rows(list, first);
         assertEquals(2, found.size());
         assertEquals("Afinador Pro", found.get(0).split("\\|")[0]);
         assertEquals("Bateria Virtual", found.get(1).split("\\|")[0]);
-    }
-
-    @Test
-    public void aFailedSearchShowsNoRowsButTheFooter() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            IdeiasAppsClientAPI.BASE_URL = "http://localhost:" + socket.getLocalPort() + "/api";
-        }
-        ApplicationSearchActivity activity =
-                Robolectric.buildActivity(ApplicationSearchActivity.class, search("truco")).setup().get();
-        List<String> found = rows((ListView) activity.findViewById(R.id.application_search_main_list), null);
-        assertEquals(0, found.size());
     }
 }

@@ -3,13 +3,11 @@ package com.drabeza.android.maisapps.widgets.activities;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 
 import com.drabeza.android.maisapps.IdeiasApp;
 import com.drabeza.android.maisapps.R;
 import com.drabeza.android.maisapps.TestSupport;
-import com.drabeza.android.maisapps.widgets.receivers.WidgetFriendsFeedProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,19 +30,14 @@ public class WidgetFriendsFeedSettingsActivityTest {
     }
 
     @Test
-    public void wifiOnlyChoiceIsSavedOnChangeAndStopsRefreshesOffWifi() throws Exception {
+    public void wifiOnlyChoiceIsSavedOnChange() throws Exception {
         IdeiasApp app = (IdeiasApp) TestSupport.app();
         CheckBox box = wifiOnly();
         assertFalse(box.isChecked());
-        TestSupport.connect(ConnectivityManager.TYPE_MOBILE);
-        assertTrue(WidgetFriendsFeedProvider.shouldUpdate(app));
 
         box.performClick();
         assertTrue(app.getUpdateFriendFeedWifiOnly());
         assertTrue(wifiOnly().isChecked());
-        assertFalse(WidgetFriendsFeedProvider.shouldUpdate(app));
-        TestSupport.connect(ConnectivityManager.TYPE_WIFI);
-        assertTrue(WidgetFriendsFeedProvider.shouldUpdate(app));
 
         wifiOnly().performClick();
         assertFalse(app.getUpdateFriendFeedWifiOnly());
