@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.facebook.Response;
 import com.facebook.Session;
+import com.drabeza.android.maisapps.TestSupport;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,17 +54,15 @@ public class FacebookClientAPITest {
         return uids;
     }
 
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
     private Activity signIn() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Session.openActiveSession(activity, true, null);
         return activity;
-    }
-
-    @After
-    public void signOut() {
-        if (Session.getActiveSession() != null) {
-            Session.getActiveSession().closeAndClearTokenInformation();
-        }
     }
 
     @Test

@@ -5,15 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 
+import com.drabeza.android.maisapps.Home;
 import com.drabeza.android.maisapps.TestSupport;
 import com.drabeza.android.maisapps.api.IdeiasAppsClientAPI;
 import com.drabeza.android.maisapps.helper.beans.GoogleAppTO;
 import com.drabeza.android.maisapps.helper.beans.Profile;
 import com.drabeza.android.maisapps.helper.beans.SocialEntry;
-import com.facebook.Session;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.net.ServerSocket;
@@ -24,11 +23,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -63,17 +60,6 @@ public class SocialHelperTest {
         context = TestSupport.app();
     }
 
-    @After
-    public void signOut() {
-        if (Session.getActiveSession() != null) {
-            Session.getActiveSession().closeAndClearTokenInformation();
-        }
-    }
-
-    static void signIn() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Session.openActiveSession(activity, true, null);
-    }
 
     /** A friend's device reports its installs (id, name, timestamp triples), as the app does. */
     static void postInstalls(String uid, String name, Object... apps) {
@@ -110,7 +96,7 @@ public class SocialHelperTest {
         postInstalls("100002", "Bruno Lima", "br.exemplo.truco", "Truco Online", NOON,
                 "br.exemplo.xadrez", "Xadrez Mestre", NOON + HOUR);
         postInstalls("100003", "Carla Mendes", "br.exemplo.sudoku", "Sudoku Zen", NOON + 2 * HOUR);
-        signIn();
+        Home.signIn();
 
         fetchFeed(10);
         List<SocialEntry> feed = SocialHelper.loadSocialFeed(null, context);

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.drabeza.android.maisapps.IdeiasApp;
 import com.drabeza.android.maisapps.InstallationReceiver;
+import com.drabeza.android.maisapps.Home;
 import com.drabeza.android.maisapps.TestSupport;
 import com.drabeza.android.maisapps.api.IdeiasAppsClientAPI;
 import com.drabeza.android.maisapps.db.AppDatabase;
@@ -33,7 +33,6 @@ import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,17 +56,6 @@ public class InstallationPublisherServiceTest {
         database = new AppDatabase(app);
     }
 
-    @After
-    public void signOut() {
-        if (Session.getActiveSession() != null) {
-            Session.getActiveSession().closeAndClearTokenInformation();
-        }
-    }
-
-    static void signIn() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Session.openActiveSession(activity, true, null);
-    }
 
     /** A package broadcast as the app receives it: the receiver starts the service, which runs. */
     private void packageAdded(String packageName) {
@@ -110,7 +98,7 @@ public class InstallationPublisherServiceTest {
         TestSupport.installPackage(app, "br.exemplo.kart", 0, now);
         database.insertInstalledApp(String.valueOf(now - 100000), "br.exemplo.mapas", 1);
         database.insertUninstalledApp(String.valueOf(now), "br.exemplo.colorir", 1);
-        signIn();
+        Home.signIn();
 
         packageAdded("br.exemplo.kart");
 
@@ -131,7 +119,7 @@ public class InstallationPublisherServiceTest {
         database.insertInstalledApp(String.valueOf(System.currentTimeMillis()), "br.exemplo.motos", 1);
 
         ((IdeiasApp) app).setProfileVisibility(IdeiasApp.PREFS_PROFILE_VISIBILITY_PRIVATE);
-        signIn();
+        Home.signIn();
         packageAdded("br.exemplo.motos");
         // Nothing was looked at: the snapshot is not taken.
         assertTrue(ApplicationHelper.load(app).getApps().isEmpty());
