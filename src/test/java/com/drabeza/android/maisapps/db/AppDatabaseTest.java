@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.drabeza.android.maisapps.TestSupport;
 import com.drabeza.android.maisapps.beans.VitrineAppsPack;
-import com.drabeza.android.maisapps.beans.VitrineCategory;
 import com.drabeza.android.maisapps.beans.VitrineContent;
 import com.drabeza.android.maisapps.beans.VitrineItem;
 
