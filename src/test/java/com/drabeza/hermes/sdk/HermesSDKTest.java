@@ -133,14 +133,14 @@ public class HermesSDKTest {
     }
 
     @Test
-    public void installedAppsReachTheStandInInTheMidJson() throws Exception {
+    public void installedAppsReachTheStandInInTheMidJsonLeavingPushAsItWas() throws Exception {
         init();
         TestSupport.installPackage(activity, "br.exemplo.cifras", 0, 1000L);
         Robolectric.buildIntentService(InstalledAppsToHermesPushService.class, new Intent()).create().handleIntent();
         settle();
 
         assertEquals(2, sent().size());
-        assertEquals("POST /api/1.0/user/" + userId() + " {\"homolog\":false,\"receive_push\":false,"
+        assertEquals("POST /api/1.0/user/" + userId() + " {\"homolog\":false,"
                 + "\"userDetails\":{\"br.exemplo.cifras\":\"br.exemplo.cifras\"}}", sent().get(1));
     }
 
@@ -173,6 +173,24 @@ public class HermesSDKTest {
 
         assertEquals(1 + 20, sent().size());
         assertEquals(5, sdk.getUnregisteredEventsCount(activity, EventsEnum.OPEN));
+    }
+
+    @Test
+    public void opensQueuedBeforeTheInstallWasAnsweredGoWithItsUserId() throws Exception {
+        Config.urlHermesProd = closedPort();
+        init();
+        sdk.startSession(activity);
+        settle();
+
+        LocalServers.start();
+        sdk.startSession(activity);
+        settle();
+
+        String open = "GET /api/open?appId=000000000000000&userId=1";
+        assertEquals(3, sent().size());
+        assertTrue(sent().get(0).startsWith(INSTALL));
+        assertEquals(open, sent().get(1));
+        assertEquals(open, sent().get(2));
     }
 
     @Test

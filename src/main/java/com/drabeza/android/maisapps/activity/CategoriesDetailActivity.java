@@ -143,7 +143,8 @@ public class CategoriesDetailActivity extends Activity {
 			// every category visited.
 			startActivity(item.getIntent());
 			finish();
-			ret = super.onOptionsItemSelected(item);
+			// Handled here, so the item's own intent is not started a second time.
+			ret = true;
 		}
 		return ret;
 	}

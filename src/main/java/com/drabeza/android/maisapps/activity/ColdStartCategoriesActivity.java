@@ -44,8 +44,8 @@ public class ColdStartCategoriesActivity extends Activity implements CompoundBut
 	private CheckBox productivityFinanceCheck;
 	private CheckBox lifestyleCheck;
 	/**
-	 * Count of checked boxes kept by onCheckedChanged. It only goes above 3 for the moment a
-	 * rejected check is being undone.
+	 * Count of checked boxes kept by onCheckedChanged. A rejected fourth check is undone without
+	 * being counted, so it stays at 3 at most.
 	 */
 	private int countItensChecked = 0;
 	private static final String WARNING = "Somente 3 categorias podem ser selecionadas.";
@@ -162,15 +162,12 @@ public class ColdStartCategoriesActivity extends Activity implements CompoundBut
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-		// Example: with 3 boxes checked, a fourth tap raises the count to 4. setChecked(false)
-		// then calls back here with false, which brings it back to 3 and leaves the fourth box
-		// unchecked.
+		// Example: with 3 boxes checked, a fourth tap is undone by setChecked(false). That call
+		// does not come back here (CompoundButton guards against it), so the count stays at 3.
 		if (isChecked) {
 			if (countItensChecked < MAXINTERESTNUMBER) {
 				countItensChecked++;
 			} else {
-				// Unchecking below calls back here and decrements, so count this one first
-				countItensChecked++;
 				buttonView.setChecked(false);
 			}
 		} else {

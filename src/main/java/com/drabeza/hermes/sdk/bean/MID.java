@@ -8,7 +8,8 @@ import java.util.Map;
 public class MID {
 
     private boolean homolog;
-    private boolean receive_push;
+    /** Null until set, and then left out of the JSON, so an update that doesn't set it leaves it as it was. */
+    private Boolean receive_push;
     /** App title to package name. */
     private Map<String, String> userDetails;
 

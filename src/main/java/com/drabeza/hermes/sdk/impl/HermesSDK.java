@@ -75,18 +75,17 @@ public class HermesSDK implements IHermesSDK {
     }
 
     /**
-     * Queues an event and sends the queue, in the background. Config.USER_ID_PLACEHOLDER in the
-     * path becomes the Hermes user id known when the event is queued (after any earlier install).
+     * Queues an event and sends the queue, in the background. Config.USER_ID_PLACEHOLDER stays in
+     * the path; SyncBufferController puts in the Hermes user id known when the event is sent.
      */
     private void send(Context context, final EventsEnum type, final String path, final String json) {
         final Context appContext = context.getApplicationContext();
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                String userId = preferences(appContext).getString(Config.SHARED_PREFERENCES_USER_ID, "");
                 EventInformation event = new EventInformation();
                 event.setEventType(type);
-                event.setUrl(path.replace(Config.USER_ID_PLACEHOLDER, userId));
+                event.setUrl(path);
                 event.setJson(json);
                 EventsDao.getEventsDao(appContext).insert(event);
                 SyncBufferController.initSyncBuffer(appContext);

@@ -1,6 +1,7 @@
 package com.drabeza.android.maisapps.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,9 +72,11 @@ public class CategoriesDetailActivityTest {
         }
         assertEquals(Arrays.asList("Categorias", "Jogos", "Ação", "Quebra-cabeça", "Corrida"), titles);
 
-        games.onOptionsItemSelected(menu.getItem(4));
+        // Picked as a user does: the menu dispatches to the screen, which starts the sub-category once.
+        menu.performIdentifierAction(menu.getItem(4).getItemId(), 0);
         assertTrue(games.isFinishing());
         CategoriesDetailActivity racing = TestSupport.follow(CategoriesDetailActivity.class);
+        assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
         assertEquals("GAME_RACING", racing.getIntent().getStringExtra(CategoriesDetailActivity.EXTRA_ID));
         assertEquals(Arrays.asList("Kart Turbo GRÁTIS"), strip(racing, R.id.listview_categories_detail_free));
         assertEquals(Arrays.asList("Motos Radicais R$ 4,99"), strip(racing, R.id.listview_categories_detail_paid));

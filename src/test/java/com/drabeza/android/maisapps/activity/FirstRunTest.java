@@ -1,6 +1,7 @@
 package com.drabeza.android.maisapps.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.facebook.Session;
 
 import com.drabeza.android.maisapps.R;
 import com.drabeza.android.maisapps.TestSupport;
+import com.drabeza.android.maisapps.helper.DataHelper;
 
 import java.util.concurrent.Callable;
 
@@ -57,5 +59,20 @@ public class FirstRunTest {
         assertEquals("MÚSICA E ÁUDIO", ((TextView) rows.getChildAt(0).findViewById(R.id.category_title)).getText().toString());
         assertEquals("JOGOS", ((TextView) rows.getChildAt(1).findViewById(R.id.category_title)).getText().toString());
         assertTrue(Session.getActiveSession().isOpened());
+    }
+
+    @Test
+    public void aFourthInterestIsUndoneAndNextGoesOnWithTheThree() throws Exception {
+        ColdStartCategoriesActivity interests = Robolectric.buildActivity(ColdStartCategoriesActivity.class).setup().get();
+        for (int box : new int[] { R.id.coldstart_categories_games_image, R.id.coldstart_categories_sports_health_image,
+                R.id.coldstart_categories_information_education_image, R.id.coldstart_categories_trip_travel_image }) {
+            interests.findViewById(box).performClick();
+        }
+        assertFalse(((CheckBox) interests.findViewById(R.id.coldstart_categories_trip_travel_image)).isChecked());
+
+        interests.findViewById(R.id.coldstart_categories_next_layout).performClick();
+
+        TestSupport.follow(ColdStartFacebookActivity.class);
+        assertEquals("game,health,news", DataHelper.load(DataHelper.Key.PROFILE_SELECTED, interests));
     }
 }

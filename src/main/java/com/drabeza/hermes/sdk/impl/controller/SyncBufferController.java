@@ -21,6 +21,7 @@ import com.drabeza.hermes.sdk.bean.scenario.ScenarioV2;
 import com.drabeza.hermes.sdk.enums.EventsEnum;
 import com.drabeza.hermes.sdk.impl.UserContext;
 import com.drabeza.hermes.sdk.impl.dao.EventsDao;
+import com.drabeza.hermes.sdk.impl.util.Config;
 import com.drabeza.hermes.sdk.impl.util.ConnectionStatus;
 import com.drabeza.hermes.sdk.impl.util.RequestURL;
 import com.drabeza.hermes.sdk.listener.InstallEventListener;
@@ -102,6 +103,8 @@ public class SyncBufferController {
 
 		boolean resp = false;
 		SharedPreferences prefs = context.getSharedPreferences("mypref",  Context.MODE_PRIVATE);
+		// The user id known now, so events queued before the install was answered carry it too.
+		event.setUrl(event.getUrl().replace(Config.USER_ID_PLACEHOLDER, prefs.getString(Config.SHARED_PREFERENCES_USER_ID, "")));
 			
 		switch (event.getEventType()) {
 		
