@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.NetworkDispatcher;
 import com.drabeza.android.maisapps.util.AndroidUtil;
 
 import java.lang.reflect.Field;
@@ -61,6 +62,17 @@ public class TestSupport {
                 NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(network, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         shadowOf(connectivity).setActiveNetworkInfo(network);
+    }
+
+    /** The live network dispatcher threads of Volley's request queues (each queue starts four). */
+    public static int volleyDispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher) {
+                count++;
+            }
+        }
+        return count;
     }
 
     public static Application app() {

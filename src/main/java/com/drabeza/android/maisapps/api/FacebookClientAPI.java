@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -79,6 +78,8 @@ public class FacebookClientAPI {
 
             }).build();
             requestsDialog.show();
+        } else {
+            callback.onComplete(false, null, null);
         }
     }
 
@@ -100,8 +101,8 @@ public class FacebookClientAPI {
                         if (callback != null) {
                             callback.onComplete(true, result, response);
                         }
-                    } else {
-                        callback.onComplete(true, result, response);
+                    } else if (callback != null) {
+                        callback.onComplete(false, null, response);
                     }
                 }
             });
@@ -154,6 +155,8 @@ public class FacebookClientAPI {
 
                     });
             request.executeAsync();
+        } else if (callback != null) {
+            callback.onComplete(false, null, null);
         }
     }
 
@@ -412,9 +415,7 @@ public class FacebookClientAPI {
                             }
                         });
 
-                request.executeAndWait();
-
-                success = true;
+                success = request.executeAndWait().getError() == null;
             } else if (callback != null) {
                 callback.onComplete(false, null, null);
             }
@@ -434,7 +435,7 @@ public class FacebookClientAPI {
                 case AUTHENTICATION_RETRY:
                     // tell the user what happened and offer to open the mobile Facebook site
                     String userAction = (error.shouldNotifyUser()) ? ""
-                            : Resources.getSystem().getString(error.getUserActionMessageId());
+                            : context.getString(error.getUserActionMessageId());
                     dialogBody = String
                             .format("An error occurred that requires your attention. %1$s",
                                     userAction);

@@ -31,7 +31,7 @@ public class IdeiasAppsClientAPI {
         asyncClient.setTimeout(30 * 1000);
     }
 
-    public static String BASE_URL = "http://backend.example/api";
+    public static String BASE_URL = "https://backend.example/api";
 
     static {
         syncClient = new SyncHttpClient() {

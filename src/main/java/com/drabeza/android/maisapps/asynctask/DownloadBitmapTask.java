@@ -13,6 +13,7 @@ import com.drabeza.android.maisapps.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -114,6 +115,11 @@ public class DownloadBitmapTask extends AsyncTask<String, Integer, Bitmap> {
 						return null;
 					}
 					
+					// Data that does not decode writes no cache file either.
+					if (bitmap == null) {
+						throw new IOException("Image not decoded: " + url[0]);
+					}
+					
 					// Salva a imagem no cache
 					File  outputFile = 	new File(appCacheDir, downloadedMd5checksum);
 					FileOutputStream fout = new FileOutputStream(outputFile);
@@ -132,8 +138,7 @@ public class DownloadBitmapTask extends AsyncTask<String, Integer, Bitmap> {
 					
 				} catch (Exception e) {
 					// Any failure is logged with the URL and returns null. This includes a stream
-					// that does not decode, since compress then throws. The view is left
-					// untouched.
+					// that does not decode. The view is left untouched.
 					Logger.e(LOGTAG, url[0]);
 					bitmap = null;
 				}

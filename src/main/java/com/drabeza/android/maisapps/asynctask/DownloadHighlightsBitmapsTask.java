@@ -11,6 +11,7 @@ import com.drabeza.android.maisapps.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -88,9 +89,16 @@ public class DownloadHighlightsBitmapsTask extends
 							this.imageHeight);
 					
 					bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+					inputStream.close();
+					httpConnection.disconnect();
 					
 					if (this.isCancelled()) {
 						return null;
+					}
+					
+					// Data that does not decode is a failure, and no cache file is written for it.
+					if (bitmap == null) {
+						throw new IOException("Banner not decoded: " + imageUrl);
 					}
 					
 					// Salva a imagem no cache

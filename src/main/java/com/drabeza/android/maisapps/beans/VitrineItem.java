@@ -74,9 +74,10 @@ public class VitrineItem {
 		this.developer = json.getString("developer");
 		this.iconUrl = json.getString("iconUrl");
 		
-		// Unlike the other constructor, there is no "Gratuito" check here: any non-null price is
-		// parsed and marks the item as paid.
-		if(json.has("price") && !json.isNull("price")) {
+		// As in the other constructor, the literal "Gratuito" means free; any other non-null price
+		// is parsed and marks the item as paid.
+		if(json.has("price") && !json.isNull("price")
+			&& !"Gratuito".equals(json.getString("price"))) {
 			this.price = Double.parseDouble(json.getString("price").replaceAll(",", "."));
 			
 			this.free = false;

@@ -75,8 +75,9 @@ public class AppDatabase {
             categories.addAll(content.games);
         }
 
-        // Delete runs before the inserts, and each step opens and closes the database on its own.
-        // A reader running between steps can see empty or partly filled tables.
+        // Delete runs before the inserts, each step on its own, so a reader running between steps
+        // can see empty or partly filled tables. The database stays open: screens read it through
+        // the same helper meanwhile.
         deleteContent();
         insertCategories(categories);
         insertPacks(content.appsPacks);
@@ -92,7 +93,6 @@ public class AppDatabase {
         values.put(IN_APP, inApp);
 
         database.insert(INSTALL_TABLE, null, values);
-        database.close();
     }
 
     public void insertUninstalledApp(String insertDate, String appId, int inApp) {
@@ -104,7 +104,6 @@ public class AppDatabase {
         values.put(IN_APP, inApp);
 
         database.insert(UNINSTALL_TABLE, null, values);
-        database.close();
     }
 
     public void insertPacks(List<VitrineAppsPack> itens) {
@@ -130,7 +129,6 @@ public class AppDatabase {
             // already stored is skipped without notice.
             database.insert("app_pack", null, values);
         }
-        database.close();
     }
 
     public void insertCategories(List<VitrineCategory> itens) {
@@ -158,7 +156,6 @@ public class AppDatabase {
                 Logger.w(TAG, "database.insert " + ex.getMessage());
             }
         }
-        database.close();
     }
 
     public void insertApplications(List<VitrineItem> items) {
@@ -192,8 +189,6 @@ public class AppDatabase {
                 Logger.w(TAG, "database.insert " + ex.getMessage());
             }
         }
-
-        database.close();
     }
 
     private void deleteContent() {
@@ -202,8 +197,6 @@ public class AppDatabase {
         database.delete("app_category", null, null);
         database.delete("app_pack", null, null);
         database.delete("app_item", null, null);
-
-        database.close();
     }
 
     public List<VitrineAppsPack> getPacks() {
@@ -291,13 +284,11 @@ public class AppDatabase {
     public void deleteInstalledApps(){
         SQLiteDatabase database = mOpenHelper.getReadableDatabase();
         database.delete(INSTALL_TABLE, null, null);
-        database.close();
     }
 
     public void deleteUninstalledApps(){
         SQLiteDatabase database = mOpenHelper.getReadableDatabase();
         database.delete(UNINSTALL_TABLE, null, null);
-        database.close();
     }
 
     public boolean hasApplications() {

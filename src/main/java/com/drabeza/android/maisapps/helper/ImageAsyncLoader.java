@@ -14,14 +14,18 @@ import com.drabeza.android.maisapps.util.ImagePostProcessor;
 
 public class ImageAsyncLoader {
 
+    private static RequestQueue mRequestQueue;
+
     private ImageLoader loader;
 
     /**
-     * Each instance gets its own request queue but shares the application's image cache. The
-     * application context must be IdeiasApp, or the cast throws.
+     * Every instance shares one request queue, started by the first, and the application's image
+     * cache. The application context must be IdeiasApp, or the cast throws.
      */
     public ImageAsyncLoader(Context context) {
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         IdeiasApp ideiasApp = (IdeiasApp) context.getApplicationContext();
         ImageLoader.ImageCache imageCache = ideiasApp.getImageCache();
         loader = new ImageLoader(mRequestQueue, imageCache);

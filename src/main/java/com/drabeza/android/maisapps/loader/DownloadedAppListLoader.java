@@ -55,9 +55,10 @@ public class DownloadedAppListLoader extends AsyncTaskLoader<List<MyAppsItem>> {
 
             int flags = appInfo.flags;
 
-            // Bit 0x1 of flags is ApplicationInfo.FLAG_SYSTEM, so preinstalled system apps are
-            // left out. This app's own package is skipped too.
-            if ( (flags & 1) != 1 && (flags & 0x80) != 1 && !item.fullPackageName.equals("com.drabeza.android.maisapps") ) {
+            // Bit 0x1 of flags is ApplicationInfo.FLAG_SYSTEM and bit 0x80 is
+            // FLAG_UPDATED_SYSTEM_APP, so preinstalled system apps, updated or not, are left out.
+            // This app's own package is skipped too.
+            if ( (flags & 1) != 1 && (flags & 0x80) == 0 && !item.fullPackageName.equals("com.drabeza.android.maisapps") ) {
                 listAux.add(item);
             }
 

@@ -106,7 +106,7 @@ public class RetrieveApplicationsInfo {
 			// An item is built for every installed app, including the ones the filter then skips.
 			tempItem = new MyAppsItem(context, appInfo, packageManager);
 			if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1
-					|| ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1)
+					|| ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
 					|| tempItem.fullPackageName
 							.equals("com.drabeza.android.maisapps")) {
 				continue;

@@ -78,8 +78,11 @@ public class FriendsProfileFragmentActivityTest {
 
         Spinner spinner = (Spinner) profile.findViewById(R.id.friends_profile_spinner);
         assertEquals("APPS EM COMUM", spinner.getSelectedItem());
+        int dispatchers = TestSupport.volleyDispatchers();
         spinner.setSelection(1);
         assertEquals(Arrays.asList("Yoga em Casa | " + date, "Xadrez Mestre | " + date), apps(2));
+        // The new list's icons load through the same request queue as before.
+        assertTrue(TestSupport.volleyDispatchers() <= dispatchers);
     }
 
     @Test

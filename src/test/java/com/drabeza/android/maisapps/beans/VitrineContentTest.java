@@ -72,9 +72,12 @@ public class VitrineContentTest {
         }
     }
 
-    @Test(expected = NumberFormatException.class)
-    public void storeItemPriceMustBeNumeric() throws JSONException {
-        new VitrineContent(new JSONObject(STORE.replace("\"1,99\"", "\"Gratuito\"")));
+    @Test
+    public void storeItemPricedGratuitoIsFree() throws JSONException {
+        VitrineContent content = new VitrineContent(new JSONObject(
+                STORE.replace("\"iconUrl\":\"http://img/f.png\"", "\"iconUrl\":\"http://img/f.png\",\"price\":\"Gratuito\"")));
+        assertTrue(content.freeApps.get(0).free);
+        assertNull(content.freeApps.get(0).price);
     }
 
     @Test

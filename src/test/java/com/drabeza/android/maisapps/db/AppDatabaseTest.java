@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
 import com.drabeza.android.maisapps.TestSupport;
 import com.drabeza.android.maisapps.beans.VitrineAppsPack;
 import com.drabeza.android.maisapps.beans.VitrineContent;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The store content kept in SQLite and read back by the home, category and pack screens.
@@ -102,6 +107,19 @@ public class AppDatabaseTest {
         assertNull(database.findTopGamesCategory());
         assertTrue(database.getPacks().isEmpty());
         assertTrue(database.findApplicationsByDayHighlight().isEmpty());
+    }
+
+    @Test
+    public void aScreenReadingThroughTheSameHelperKeepsItsDatabaseOpenDuringARefresh() throws Exception {
+        database.insertContent(store());
+        // A screen's query has taken the database from the shared helper when a refresh writes.
+        SQLiteDatabase reading = ((SQLiteOpenHelper) ReflectionHelpers.getField(database, "mOpenHelper")).getReadableDatabase();
+        database.insertContent(store());
+        database.insertInstalledApp("1000", "com.a", 0);
+
+        Cursor cursor = reading.rawQuery("SELECT id FROM app_item", null);
+        assertEquals(7, cursor.getCount());
+        cursor.close();
     }
 
     @Test
