@@ -2,6 +2,7 @@ package com.drabeza.hermes.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -228,6 +229,9 @@ public class HermesSDKTest {
         sdk.updateMessageStatus(activity, "m1", InboxMessageStatusEnum.READ);
 
         assertEquals(0, sdk.getMessagesCount(activity, InboxMessageStatusEnum.UNREAD));
-        assertEquals("Novidades", sdk.getInboxMessages(activity, InboxMessageStatusEnum.READ).get(0).getAlert());
+        InboxMessage read = sdk.getInboxMessages(activity, InboxMessageStatusEnum.READ).get(0);
+        assertEquals("Novidades", read.getAlert());
+        // Stored without an expiration time, it has none.
+        assertNull(read.getExpirationTime());
     }
 }

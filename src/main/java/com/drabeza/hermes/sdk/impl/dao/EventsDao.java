@@ -95,7 +95,7 @@ public class EventsDao {
 	 * 
 	 * @param eventInfo containing all the information from a particular event like update, push_received etc.
 	 */	
-	public void insert(EventInformation eventInfo) {
+	public synchronized void insert(EventInformation eventInfo) {
 		SQLiteDatabase sqLiteDatabase = null;
 		// This stays -1 if the database is null or SQLiteDatabase.insert reports an error, and
 		// detail rows below are then written with eventId -1.
@@ -133,8 +133,8 @@ public class EventsDao {
 					eventDetailsValues.put(EVENT_ID_COLUMN, idInserted);
 					eventDetailsValues.put(KEY_COLUMN, pairs.getKey());
 					// Values are stored as Gson JSON, so a String "abc" is stored as "\"abc\"".
-					// getEventDetails strips the quotes again or parses FallbackScenario back into
-					// a ScenarioV2.
+					// getEventDetails reads strings back as they were or parses FallbackScenario
+					// back into a ScenarioV2.
 					eventDetailsValues.put(VALUE_COLUMN, gson.toJson(pairs.getValue()));
 								
 					if (sqLiteDatabase != null) {
@@ -150,7 +150,8 @@ public class EventsDao {
 			Log.e("Hermes", "Exception occurred while inserting event: " + e.getMessage());
 		} finally {
 			// The shared connection is closed after every insert, so callers must not keep using a
-			// database handle obtained before this call.
+			// database handle obtained before this call. Synchronized like the readers, so it is not
+			// closed under one of their queries.
 			hermesDao.close();
 		}
 	}
@@ -279,9 +280,9 @@ public class EventsDao {
                     // Unlike getUnregisteredEvents, details are loaded here for every event type.
                     eventInfo.setExtraParameters(getEventDetails(id));
 				} while (cursor.moveToNext());
-				
-				cursor.close();
 			} 
+			
+			cursor.close();
 		}		
 		
 		return eventInfo;
@@ -306,9 +307,9 @@ public class EventsDao {
 			// is the first row SQLite returns.
 			if (cursor.moveToFirst()) {
 				id = cursor.getInt(0);
-				
-				cursor.close();
 			}
+			
+			cursor.close();
 		}
 		
 		return id;
@@ -346,15 +347,17 @@ public class EventsDao {
 						extraParameters.put(key, scenarioV2);
 					} else {
 						if (key != null && cursor.getString(3) != null) {
-							// Every double quote is removed, including ones inside the value, so
-							// {"a":1} comes back as {a:1}.
-							extraParameters.put(key, cursor.getString(3).replace("\"", ""));
+							// A string was stored as Gson JSON and is read back the same way, so
+							// quotes and escapes inside it come back as they were. Other values
+							// (numbers, maps, lists) keep their JSON text, e.g. {"a":1}.
+							String value = cursor.getString(3);
+							extraParameters.put(key, value.startsWith("\"") ? gson.fromJson(value, String.class) : value);
 						}					
 					}
 				} while (cursor.moveToNext());
-				
-				cursor.close();
 			}
+			
+			cursor.close();
 		}		
 		
 		return extraParameters;

@@ -221,7 +221,10 @@ public class InboxDao {
 					
 					inboxMessage.setInsertedTime(cursor.getLong(3));
 					
-					inboxMessage.setExpirationTime(cursor.getLong(4));
+					// A message stored without an expiration time keeps it null.
+					if (!cursor.isNull(4)) {
+						inboxMessage.setExpirationTime(cursor.getLong(4));
+					}
 					
 					inboxMessage.setExtraAttribute(cursor.getString(5));
 					

@@ -9,7 +9,7 @@ public class Config {
 
     public static final String VERSION = "2.10.3";
 
-    public static String urlHermesProd = "http://ad.sdkvendor.example/api";
+    public static String urlHermesProd = "https://ad.sdkvendor.example/api";
     public static final String URL_HERMES_HOMOLOG = "http://203.0.113.10:4767/api";
     public static final String HERMES_URL = "203.0.113.10:4767";
 
