@@ -74,6 +74,10 @@ public class Session {
         }
     }
 
+    void removeCallback(StatusCallback callback) {
+        callbacks.remove(callback);
+    }
+
     private void setState(SessionState newState) {
         state = newState;
         for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {

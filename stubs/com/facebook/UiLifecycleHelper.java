@@ -29,6 +29,16 @@ public class UiLifecycleHelper {
         }
     }
 
+    public void onPause() {
+        Session session = Session.getActiveSession();
+        if (session != null) {
+            session.removeCallback(callback);
+        }
+    }
+
+    public void onDestroy() {
+    }
+
     public void onSaveInstanceState(Bundle outState) {
     }
 

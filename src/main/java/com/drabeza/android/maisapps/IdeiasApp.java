@@ -171,7 +171,8 @@ public class IdeiasApp extends Application {
         Intent settingsIntent = new Intent(this, WidgetFriendsFeedSettingsActivity.class);
         settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 
-        int uniqueRequestId = 1;
+        // One pending intent per widget: the widget id as request code keeps each widget's extra.
+        int uniqueRequestId = id;
         PendingIntent settingsPendingIntent = PendingIntent.getActivity(getApplicationContext(), uniqueRequestId, settingsIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -44,7 +44,7 @@ public class ApplicationSearchActivity extends Activity {
 	private String query;
 	/**
 	 * This list is shared with AppSearchTask, which fills it. The adapter is built on the same
-	 * list, so it is reused rather than replaced.
+	 * list; each search starts a new one, so the list shown is never changed under its adapter.
 	 */
 	private ArrayList<VitrineItem> apps = new ArrayList<VitrineItem>();
 
@@ -123,8 +123,9 @@ public class ApplicationSearchActivity extends Activity {
 	private void doSearch(String queryStr) {
 		Logger.i(TAG, "doSearch");
 
-		// Emptied before the task starts so the new results never mix with the previous query's.
-		apps.clear();
+		// A new list for each search, so the new results never mix with the previous query's, and
+		// the list on screen stays as it is until its adapter is replaced.
+		apps = new ArrayList<VitrineItem>();
 		AppSearchTask searchController = new AppSearchTask(apps, this);
 		searchController.execute(queryStr);
 

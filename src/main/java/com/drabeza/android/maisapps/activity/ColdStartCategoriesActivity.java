@@ -271,11 +271,9 @@ public class ColdStartCategoriesActivity extends Activity implements CompoundBut
 	}
 
 	private void fetchData(ContentLoader.Callback callback) {
-		// The loader is created once. Later taps reuse it, together with the callback given when
-		// it was created.
-		if (contentLoader == null) {
-			contentLoader = new ContentLoader(this, callback);
-		}
+		// Each tap gets a loader with its own callback, so the progress dialog of that tap is the
+		// one dismissed. onDestroy cancels the latest.
+		contentLoader = new ContentLoader(this, callback);
 
 		contentLoader.loadData();
 	}

@@ -354,6 +354,7 @@ public class FriendsProfileFragmentActivity extends FragmentActivity {
 			if(timestamp !=null && timestamp > 0){
 				Date date = new Date(timestamp);
 				downloadDate.setText("Instalado em "+df.format(date));
+				downloadDate.setVisibility(View.VISIBLE);
 			}else{
 				downloadDate.setVisibility(View.GONE);
 			}

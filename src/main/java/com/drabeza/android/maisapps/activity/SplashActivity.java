@@ -46,6 +46,7 @@ public class SplashActivity extends Activity {
 	private String appId;
 	public MobileAppTracker mobileAppTracker = null;
 	private boolean callPlay = false;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -192,7 +193,9 @@ public class SplashActivity extends Activity {
 								// send the installed apps.
 								if (hasOldData) {
 									nextStep();
-								} else {
+								} else if (alertDialog != null) {
+									// Without the dialog (the app was already running) the splash
+									// has finished already.
 									alertDialog.show();
 								}
 							}
@@ -286,8 +289,8 @@ public class SplashActivity extends Activity {
 		}
 
 		// Fetch data after a short delay
-		Handler handler = new Handler();
 		// This runs on every onStart after 1000 ms, so each return to the splash fetches again.
+		// onDestroy removes it if it has not run yet.
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				Logger.d(TAG, "fetcing data from handler");
@@ -306,6 +309,7 @@ public class SplashActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		// Dismiss any pending task
+		handler.removeCallbacksAndMessages(null);
 		if (contentLoader != null) {
 			contentLoader.cancel();
 		}
@@ -319,9 +323,9 @@ public class SplashActivity extends Activity {
 		// its extras.
 		this.setIntent(intent);
 
-		// callPlay is set before handleIntent, which clears it only for APP_OF_THE_DAY intents
-		// without "appId". Other actions leave it true.
-		callPlay = true; 
+		// callPlay is cleared before handleIntent, which sets it only for APP_OF_THE_DAY intents
+		// with "appId". Other actions leave it false.
+		callPlay = false; 
 
 		handleIntent(intent);
 	}

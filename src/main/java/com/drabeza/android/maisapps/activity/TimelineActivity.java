@@ -35,7 +35,8 @@ public class TimelineActivity extends Activity {
         // The Up button is handled in onOptionsItemSelected, which finishes this activity.
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-		// This activity creates its own Volley queue and hands it to the adapter.
+		// This activity creates its own Volley queue and hands it to the adapter; onDestroy stops
+		// it.
 		mRequestQueue = Volley.newRequestQueue(this);
 
 		ListView listViewSocial = (ListView) findViewById(R.id.timeline_list);
@@ -69,6 +70,12 @@ public class TimelineActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		FlurryDelegate.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 
 	/**

@@ -80,16 +80,17 @@ public class BannerFlowItemsAdapter extends ArrayAdapter<VitrineHighlight> {
 		
 		public void populateFrom(final VitrineHighlight item) {
 			
-			// Without a bitmap, the row keeps the image and visibility left over from its recycled
-			// view.
+			// Without a bitmap, the row shows no image until this item's banner is loaded, not the
+			// one left over from its recycled view.
 			if(item.bitmap != null)
 			{				
 				imageView.setImageBitmap(ImageUtil.getResizedBannerBitmapWidth(item.bitmap, width));
 				imageView.setVisibility(View.VISIBLE);
+			} else {
+				imageView.setImageDrawable(null);
 			}
 			
-			// A null id sets no listener, so a recycled row keeps the listener from its previous
-			// item.
+			// A null id clears the listener, so a recycled row does not open its previous item.
 			if(item.id != null)
 			{				
 				row.setOnClickListener(new View.OnClickListener() {				
@@ -115,7 +116,9 @@ public class BannerFlowItemsAdapter extends ArrayAdapter<VitrineHighlight> {
 						getContext().startActivity(intent);
 					}						
 				});
-			}			
+			} else {
+				row.setOnClickListener(null);
+			}
 		}
 	}
 }

@@ -62,16 +62,17 @@ public class BannerFlowItemsAdapter2 extends ArrayAdapter<VitrineHighlight> {
         }
         
 		final VitrineHighlight item = getItem(position);
-		// Items without a bitmap leave whatever the recycled row last showed.
+		// Items without a bitmap show no image, not whatever the recycled row last showed.
 		if(item.bitmap != null)
 		{
 			Logger.e("BannerFlowItemsAdapter -> getView", "retrieving view of position = " + position);
 			holder.imageView.setImageBitmap(ImageUtil.getResizedBannerBitmapWidth(item.bitmap, width));
 			holder.imageView.setVisibility(View.VISIBLE);
+		} else {
+			holder.imageView.setImageDrawable(null);
 		}
 		
-		// The listener is only replaced when the id is non-null, so a recycled row can keep its
-		// previous item's listener.
+		// A null id clears the listener, so a recycled row does not open its previous item.
 		if(item.id != null)
 		{				
 			convertView.setOnClickListener(new View.OnClickListener() {				
@@ -97,6 +98,8 @@ public class BannerFlowItemsAdapter2 extends ArrayAdapter<VitrineHighlight> {
 					
 				}
 			});
+		} else {
+			convertView.setOnClickListener(null);
 		}
         
         

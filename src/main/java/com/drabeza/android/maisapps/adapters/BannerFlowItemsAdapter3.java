@@ -87,7 +87,7 @@ public class BannerFlowItemsAdapter3 extends ArrayAdapter<VitrineHighlight> {
 			holder.imageView.setImageBitmap(ImageUtil.getResizedBannerBitmapWidth(item.bitmap, width));
 		}
 		
-		// A null id leaves any listener from the recycled row in place.
+		// A null id clears the listener, so a recycled row does not open its previous item.
 		if(item.id != null)
 		{				
 			convertView.setOnClickListener(new View.OnClickListener() {				
@@ -113,6 +113,8 @@ public class BannerFlowItemsAdapter3 extends ArrayAdapter<VitrineHighlight> {
 					
 				}
 			});
+		} else {
+			convertView.setOnClickListener(null);
 		}
 		
         return convertView;

@@ -187,20 +187,22 @@ public class MyProfileFriendsAdapter extends ArrayAdapter<Profile> {
 			avatarImage.setImageBitmap(anonymous);
 
 			// profile image
-			String avatarUrl = item.getPicture();
+			final String avatarUrl = item.getPicture();
+			// The row is bound to this picture; a download for an earlier friend of the row
+			// leaves it alone.
+			avatarImage.setTag(avatarUrl);
 
-			if(bitmapMap.containsKey(avatarUrl)) {
-				Bitmap bitmap = bitmapMap.get(avatarUrl).get();
-				if(bitmap != null) {
-					avatarImage.setImageBitmap(bitmap);
-					avatarImage.setVisibility(View.VISIBLE);
+			// A picture whose bitmap has been collected is downloaded again.
+			Bitmap bitmap = bitmapMap.containsKey(avatarUrl) ? bitmapMap.get(avatarUrl).get() : null;
+			if(bitmap != null) {
+				avatarImage.setImageBitmap(bitmap);
+				avatarImage.setVisibility(View.VISIBLE);
 
-					if (!item.getInApp()) {
-						setGrayScale(avatarImage, true);
-					}
-					else {
-						setGrayScale(avatarImage, false);
-					}
+				if (!item.getInApp()) {
+					setGrayScale(avatarImage, true);
+				}
+				else {
+					setGrayScale(avatarImage, false);
 				}
 
 			} else {
@@ -211,6 +213,11 @@ public class MyProfileFriendsAdapter extends ArrayAdapter<Profile> {
 				DownloadBitmapTask downloadBitmapTask = new DownloadBitmapTask(getContext(), avatarImage, imagePostProcessor, bitmapMap) {
 					@Override
 					protected void onPostExecute(Bitmap result) {
+						// A failed download keeps the placeholder, and a row bound meanwhile to
+						// another friend keeps that friend's picture.
+						if (result == null || !avatarUrl.equals(avatarImage.getTag())) {
+							return;
+						}
 						// Call super first so the base task's handling runs before the view is
 						// updated here.
 						super.onPostExecute(result);

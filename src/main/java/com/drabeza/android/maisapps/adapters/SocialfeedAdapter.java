@@ -107,7 +107,7 @@ public class SocialfeedAdapter extends ArrayAdapter<SocialEntry> {
 
         final List<Profile> facepile = socialEntryTO.getFacepile();
         // The row opens the first friend's profile, and only when the entry has at least one
-        // friend.
+        // friend; otherwise a recycled row drops its previous entry's listener.
         if (facepile != null && !facepile.isEmpty()) {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -117,6 +117,8 @@ public class SocialfeedAdapter extends ArrayAdapter<SocialEntry> {
                     getContext().startActivity(i);
                 }
             });
+        } else {
+            row.setOnClickListener(null);
         }
 
         return row;

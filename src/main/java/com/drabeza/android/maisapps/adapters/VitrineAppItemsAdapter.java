@@ -161,82 +161,80 @@ public class VitrineAppItemsAdapter extends ArrayAdapter<VitrineItem>{
 				this.appImage.setImageResource(R.drawable.ic_app_placeholder);
 			}
 			final String iconUrl = item.iconUrl;
-			if (iconUrl != null) {
-				// Position 0 switches to the highlight layout and other positions switch back.
-				// Recycled rows need this, since either layout may be left over from an earlier
-				// use.
-				if (position == 0) {
-					this.highlightTextLayout.setVisibility(View.VISIBLE);
-					this.titleText.setVisibility(View.GONE);
-					this.priceText.setVisibility(View.GONE);
-					this.appHighlightImage.setVisibility(View.VISIBLE);
-					ImageLoader il = new ImageLoader(mRequestQueue, imageCache);
-					// The literal text "null" is treated the same as a missing URL.
-					if (iconUrl != null
-							&& !"null".equals(iconUrl)) {
-						imageContainer = il
-								.get(iconUrl,
-										new com.android.volley.toolbox.ImageLoader.ImageListener() {
+			// Position 0 switches to the highlight layout and other positions switch back.
+			// Recycled rows need this, since either layout may be left over from an earlier
+			// use.
+			if (position == 0) {
+				this.highlightTextLayout.setVisibility(View.VISIBLE);
+				this.titleText.setVisibility(View.GONE);
+				this.priceText.setVisibility(View.GONE);
+				this.appHighlightImage.setVisibility(View.VISIBLE);
+				ImageLoader il = new ImageLoader(mRequestQueue, imageCache);
+				// The literal text "null" is treated the same as a missing URL.
+				if (iconUrl != null
+						&& !"null".equals(iconUrl)) {
+					imageContainer = il
+							.get(iconUrl,
+									new com.android.volley.toolbox.ImageLoader.ImageListener() {
 
-											@Override
-											public void onErrorResponse(
-													VolleyError error) {
+										@Override
+										public void onErrorResponse(
+												VolleyError error) {
+										}
+
+										@Override
+										public void onResponse(
+												ImageLoader.ImageContainer container,
+												boolean isImmediate) {
+											final Bitmap originalBitmap = container
+													.getBitmap();
+											if (originalBitmap != null) {
+												// On a cache miss Volley first calls back with a
+												// null bitmap, and setImageBitmap(null) then clears
+												// the view until the download arrives. The highlight
+												// icon is shown fully opaque.
+												appImage.setAlpha(1.f);
 											}
+											appImage.setImageBitmap(originalBitmap);
+										}
 
-											@Override
-											public void onResponse(
-													ImageLoader.ImageContainer container,
-													boolean isImmediate) {
-												final Bitmap originalBitmap = container
-														.getBitmap();
-												if (originalBitmap != null) {
-													// On a cache miss Volley first calls back with a
-													// null bitmap, and setImageBitmap(null) then clears
-													// the view until the download arrives. The highlight
-													// icon is shown fully opaque.
-													appImage.setAlpha(1.f);
-												}
-												appImage.setImageBitmap(originalBitmap);
+									},
+									this.appImage.getWidth(),
+									this.appImage.getHeight());
+				}
+			} else {
+				this.highlightTextLayout.setVisibility(View.GONE);
+				this.priceText.setVisibility(View.VISIBLE);
+				this.titleText.setVisibility(View.VISIBLE);
+				this.appHighlightImage.setVisibility(View.GONE);
+				ImageLoader il = new ImageLoader(mRequestQueue, imageCache);
+				if (iconUrl != null
+						&& !"null".equals(iconUrl)) {
+					imageContainer = il
+							.get(iconUrl,
+									new com.android.volley.toolbox.ImageLoader.ImageListener() {
+
+										@Override
+										public void onErrorResponse(
+												VolleyError error) {
+										}
+
+										@Override
+										public void onResponse(
+												ImageLoader.ImageContainer container,
+												boolean isImmediate) {
+											final Bitmap originalBitmap = container
+													.getBitmap();
+											if (originalBitmap != null) {
+												// Plain tiles dim their icon to 45% opacity.
+												appImage.setAlpha(.45f);
 											}
+											appImage.setImageBitmap(originalBitmap);
+										}
 
-										},
-										this.appImage.getWidth(),
-										this.appImage.getHeight());
-					}
-				} else {
-					this.highlightTextLayout.setVisibility(View.GONE);
-					this.priceText.setVisibility(View.VISIBLE);
-					this.titleText.setVisibility(View.VISIBLE);
-					this.appHighlightImage.setVisibility(View.GONE);
-					ImageLoader il = new ImageLoader(mRequestQueue, imageCache);
-					if (iconUrl != null
-							&& !"null".equals(iconUrl)) {
-						imageContainer = il
-								.get(iconUrl,
-										new com.android.volley.toolbox.ImageLoader.ImageListener() {
-
-											@Override
-											public void onErrorResponse(
-													VolleyError error) {
-											}
-
-											@Override
-											public void onResponse(
-													ImageLoader.ImageContainer container,
-													boolean isImmediate) {
-												final Bitmap originalBitmap = container
-														.getBitmap();
-												if (originalBitmap != null) {
-													// Plain tiles dim their icon to 45% opacity.
-													appImage.setAlpha(.45f);
-												}
-												appImage.setImageBitmap(originalBitmap);
-											}
-
-										},
-										this.appImage.getWidth(),
-										this.appImage.getHeight());
-					}
+									},
+									this.appImage.getWidth(),
+									this.appImage.getHeight());
 				}
 			}
 		}

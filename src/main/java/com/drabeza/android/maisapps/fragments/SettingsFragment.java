@@ -164,6 +164,18 @@ public class SettingsFragment extends Fragment implements FeedbackDialogFragment
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		uiHelper.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		uiHelper.onDestroy();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 
 		super.onSaveInstanceState(outState);

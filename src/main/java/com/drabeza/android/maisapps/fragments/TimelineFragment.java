@@ -68,8 +68,11 @@ public class TimelineFragment extends Fragment {
 
 		if (activity != null) {
 
-			// Each call creates a new Volley queue, which is shared with the adapter.
-			mRequestQueue = Volley.newRequestQueue(activity);
+			// The Volley queue, shared with the adapter, is created once: the retained fragment
+			// keeps it when the activity is recreated, and onDestroy stops it.
+			if (mRequestQueue == null) {
+				mRequestQueue = Volley.newRequestQueue(activity);
+			}
 
 			final List<SocialEntry> facebookUpdate = SocialHelper.loadSocialFeed(30, activity);
 
@@ -83,5 +86,13 @@ public class TimelineFragment extends Fragment {
 				listViewSocial.setAdapter(null);
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 }

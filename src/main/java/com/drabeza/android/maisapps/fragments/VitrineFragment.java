@@ -174,7 +174,11 @@ public class VitrineFragment extends Fragment {
 			progressDialog.setMessage("Carregando...");
 			progressDialog.setIndeterminate(true);
 			
-			mRequestQueue = Volley.newRequestQueue(activity);
+			// The retained fragment keeps its queue when the activity is recreated; onDestroy stops
+			// it.
+			if (mRequestQueue == null) {
+				mRequestQueue = Volley.newRequestQueue(activity);
+			}
 			
 			// social stuffs
 			List<SocialEntry> facebookupdate = loadSocialFeed(activity);
@@ -610,6 +614,9 @@ public class VitrineFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		Logger.e(">>>>>>","VitrineFragment onDestroy");
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 		super.onDestroy();
 	}
 

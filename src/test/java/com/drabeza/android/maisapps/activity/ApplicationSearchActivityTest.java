@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** J9: the search screen as the search box starts it, with ACTION_SEARCH. */
@@ -57,6 +58,21 @@ public class ApplicationSearchActivityTest {
 
         adapter.getView(1, null, list).performClick();
         assertEquals("market://details?id=br.exemplo.sudoku", TestSupport.nextStarted().getDataString());
+    }
+
+    @Test
+    public void aSecondSearchLeavesTheShownResultsAsTheyAreUntilItsOwnArrive() throws Exception {
+        ActivityController<ApplicationSearchActivity> screen = Robolectric.buildActivity(ApplicationSearchActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "mente ágil")).setup();
+        final ListView list = (ListView) screen.get().findViewById(R.id.application_search_main_list);
+        TestSupport.waitUntil(() -> list.getAdapter() != null);
+        final ListAdapter first = list.getAdapter();
+        assertEquals(4, first.getCount());
+
+        screen.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "truco"));
+        assertEquals(4, first.getCount());
+        TestSupport.waitUntil(() -> list.getAdapter() != first);
+        assertEquals("Truco Online", Home.text(list.getAdapter().getView(0, null, list), R.id.application_search_item_title));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.facebook.Session;
 
 import com.drabeza.android.maisapps.R;
 import com.drabeza.android.maisapps.TestSupport;
+import com.drabeza.android.maisapps.api.IdeiasAppsClientAPI;
 import com.drabeza.android.maisapps.helper.DataHelper;
 
 import java.util.concurrent.Callable;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
@@ -59,6 +61,19 @@ public class FirstRunTest {
         assertEquals("MÚSICA E ÁUDIO", ((TextView) rows.getChildAt(0).findViewById(R.id.category_title)).getText().toString());
         assertEquals("JOGOS", ((TextView) rows.getChildAt(1).findViewById(R.id.category_title)).getText().toString());
         assertTrue(Session.getActiveSession().isOpened());
+    }
+
+    @Test
+    public void nextTappedAgainAfterAFailedLoadLeavesNoLoadingDialog() throws Exception {
+        IdeiasAppsClientAPI.BASE_URL = "http://localhost:1/api";
+        ColdStartCategoriesActivity interests = Robolectric.buildActivity(ColdStartCategoriesActivity.class).setup().get();
+        interests.findViewById(R.id.coldstart_categories_games_image).performClick();
+
+        for (int tap = 0; tap < 2; tap++) {
+            interests.findViewById(R.id.coldstart_categories_next_layout).performClick();
+            TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertFalse(interests.isFinishing());
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.content.Intent;
 import com.drabeza.android.maisapps.IdeiasApp;
 import com.drabeza.android.maisapps.TestSupport;
 import com.drabeza.android.maisapps.api.IdeiasAppsClientAPI;
+import com.drabeza.android.maisapps.helper.DataHelper;
 import com.drabeza.android.maisapps.services.InstalledAppsToHermesPushService;
+import com.drabeza.android.maisapps.util.AndroidUtil;
 
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
@@ -53,6 +55,24 @@ public class SplashActivityTest {
         assertEquals(InstalledAppsToHermesPushService.class.getName(),
                 shadowOf(TestSupport.app()).getNextStartedService().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void anotherLaunchWhileLoadingOpensNoStorePage() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class, launcher()).setup().newIntent(launcher());
+
+        // The main screen is the last start: no store page follows it.
+        assertEquals(New_MainActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void withTheAppRunningContentThatIsNotStoredJustLeavesTheSplash() throws Exception {
+        AndroidUtil.runningApp = true;
+        // Loaded within the hour, so nothing is fetched, but nothing is stored either.
+        DataHelper.save(DataHelper.Key.APP_LOADED_MILLIS, String.valueOf(System.currentTimeMillis()), TestSupport.app());
+
+        assertTrue(launch(launcher()).isFinishing());
+        assertEquals(New_MainActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,13 @@ public class TimelineActivityTest {
         TestSupport.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null);
         ListView tab = (ListView) main.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.timeline_list);
         assertEquals(entries, entries(tab));
+    }
+
+    @Test
+    public void closingTheTimelineStopsItsRequestQueue() throws Exception {
+        final int dispatchers = TestSupport.volleyDispatchers();
+        Robolectric.buildActivity(TimelineActivity.class).setup().destroy();
+        TestSupport.waitUntil(() -> TestSupport.volleyDispatchers() <= dispatchers);
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.drabeza.android.maisapps.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +86,20 @@ public class MyProfileFragmentTest {
         ((android.widget.TextView) profile.findViewById(R.id.friends_count_text)).setText("");
         profile.findViewById(R.id.invite_button).performClick();
         TestSupport.waitUntil(() -> Home.text(profile, R.id.friends_count_text).equals("3") && friends().size() == 7);
+    }
+
+    @Test
+    public void friendsWhosePicturesCantBeFetchedKeepThePlaceholder() throws Exception {
+        Home.signIn();
+        openTab();
+        TestSupport.waitUntil(() -> friends().size() == 7);
+
+        // graph.facebook.com can't be reached here, so every picture download fails.
+        final ThreadPoolExecutor downloads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        TestSupport.waitUntil(() -> downloads.getActiveCount() == 0 && downloads.getQueue().isEmpty());
+        for (View friend : Home.items(profile.findViewById(R.id.twv_friends_list))) {
+            assertNotNull(((BitmapDrawable) ((ImageView) friend.findViewById(R.id.avatar_image)).getDrawable()).getBitmap());
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.drabeza.android.maisapps.IdeiasApp;
 import com.drabeza.android.maisapps.R;
 import com.drabeza.android.maisapps.TestSupport;
 import com.drabeza.android.maisapps.activity.SplashActivity;
+import com.drabeza.android.maisapps.widgets.activities.WidgetFriendsFeedSettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +56,19 @@ public class WidgetFriendsFeedProviderTest {
         widgets.getAppWidgetProviderFor(id).onUpdate(app, manager, new int[] { id });
         assertNotNull(widgets.getViewFor(id).findViewById(android.R.id.list));
         assertNotNull(widgets.getViewFor(id).findViewById(R.id.widget_friends_feed_settings_button));
+    }
+
+    @Test
+    public void eachWidgetsSettingsButtonOpensItsOwnSettings() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        ShadowAppWidgetManager widgets = shadowOf(manager);
+        int[] ids = widgets.createWidgets(WidgetFriendsFeedProvider.class, R.layout.widget_friends_feed_loading_row, 2);
+        widgets.getAppWidgetProviderFor(ids[0]).onUpdate(app, manager, ids);
+
+        widgets.getViewFor(ids[0]).findViewById(R.id.widget_friends_feed_settings_button).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WidgetFriendsFeedSettingsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(ids[0], started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }
 
     @Test
