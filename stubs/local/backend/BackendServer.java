@@ -42,7 +42,7 @@ import local.LocalServers;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * The app's backend on this machine, under "/api" (JOBS.md section 2). Store content, search and
+ * The app's backend on this machine, under "/api" (the paths the app calls). Store content, search and
  * category names come from the catalogue file catalogue.json (a classpath resource); the installs
  * and app lists posted to /install/notify and /install/myapps are kept in memory and returned by
  * /install/friends and /install/user. Relative image URLs of the catalogue ("/img/name.png") are
