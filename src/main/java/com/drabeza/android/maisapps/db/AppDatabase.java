@@ -121,13 +121,13 @@ public class AppDatabase {
             // example, three apps give "a,b,c".
             String joinApps = TextUtils.join(",", item.apps.toArray());
 
-            values.put("id", item.id);
-            values.put("banner_url", item.bannerImageUrl);
-            values.put("apps", joinApps);
+            values.put(VitrineAppsPack.COLUMN_ID, item.id);
+            values.put(VitrineAppsPack.COLUMN_BANNER_URL, item.bannerImageUrl);
+            values.put(VitrineAppsPack.COLUMN_APPS, joinApps);
 
             // insert returns -1 on a constraint failure instead of throwing. A pack whose id is
             // already stored is skipped without notice.
-            database.insert("app_pack", null, values);
+            database.insert(VitrineAppsPack.TABLE_NAME, null, values);
         }
     }
 
@@ -142,14 +142,14 @@ public class AppDatabase {
 
             ContentValues values = new ContentValues();
 
-            values.put("id", item.id);
-            values.put("name", item.name);
-            values.put("game", item.game);
+            values.put(VitrineCategory.COLUMN_ID, item.id);
+            values.put(VitrineCategory.COLUMN_NAME, item.name);
+            values.put(VitrineCategory.COLUMN_GAME, item.game);
 
             try {
                 // A duplicate id hits the primary key and is dropped silently, so the first
                 // category with an id wins. Other failures are logged and the loop goes on.
-                database.insertOrThrow("app_category", null, values);
+                database.insertOrThrow(VitrineCategory.TABLE_NAME, null, values);
             } catch (SQLiteConstraintException ignored) {
                 // ignored
             } catch (Exception ex) {
@@ -169,20 +169,20 @@ public class AppDatabase {
 
             ContentValues values = new ContentValues();
 
-            values.put("id", item.id);
-            values.put("name", item.name);
-            values.put("icon_url", item.iconUrl);
-            values.put("developer", item.developer);
-            values.put("free", item.free);
-            values.put("day_highlight", item.dayHighlight);
-            values.put("price", item.price);
-            values.put("category", item.category);
-            values.put("idx", item.index);
+            values.put(VitrineItem.COLUMN_ID, item.id);
+            values.put(VitrineItem.COLUMN_NAME, item.name);
+            values.put(VitrineItem.COLUMN_ICON_URL, item.iconUrl);
+            values.put(VitrineItem.COLUMN_DEVELOPER, item.developer);
+            values.put(VitrineItem.COLUMN_FREE, item.free);
+            values.put(VitrineItem.COLUMN_DAY_HIGHLIGHT, item.dayHighlight);
+            values.put(VitrineItem.COLUMN_PRICE, item.price);
+            values.put(VitrineItem.COLUMN_CATEGORY, item.category);
+            values.put(VitrineItem.COLUMN_INDEX, item.index);
 
             try {
                 // An item listed twice (for example in free apps and in a category) keeps only its
                 // first row. Later copies fail the primary key and are ignored.
-                database.insertOrThrow("app_item", null, values);
+                database.insertOrThrow(VitrineItem.TABLE_NAME, null, values);
             } catch (SQLiteConstraintException ignored) {
                 // ignored
             } catch (Exception ex) {
@@ -194,15 +194,15 @@ public class AppDatabase {
     private void deleteContent() {
         SQLiteDatabase database = mOpenHelper.getWritableDatabase();
 
-        database.delete("app_category", null, null);
-        database.delete("app_pack", null, null);
-        database.delete("app_item", null, null);
+        database.delete(VitrineCategory.TABLE_NAME, null, null);
+        database.delete(VitrineAppsPack.TABLE_NAME, null, null);
+        database.delete(VitrineItem.TABLE_NAME, null, null);
     }
 
     public List<VitrineAppsPack> getPacks() {
         SQLiteDatabase database = mOpenHelper.getReadableDatabase();
 
-        Cursor cursor = database.query("app_pack", null,
+        Cursor cursor = database.query(VitrineAppsPack.TABLE_NAME, null,
                 null, null, null, null, null);
 
         List<VitrineAppsPack> appsPackList = new ArrayList<VitrineAppsPack>();
@@ -296,7 +296,7 @@ public class AppDatabase {
 
         StringBuilder sql = new StringBuilder();
         // count() always yields exactly one row, so the check below only guards the read.
-        sql.append("SELECT count(1) FROM ").append("app_item");
+        sql.append("SELECT count(1) FROM ").append(VitrineItem.TABLE_NAME);
 
         Cursor cursor = database.rawQuery(sql.toString(), null);
 
@@ -314,9 +314,9 @@ public class AppDatabase {
         SQLiteDatabase database = mOpenHelper.getReadableDatabase();
 
         StringBuilder selection = new StringBuilder();
-        selection.append("id").append("=?");
+        selection.append(VitrineAppsPack.COLUMN_ID).append("=?");
 
-        Cursor cursor = database.query("app_pack", null,
+        Cursor cursor = database.query(VitrineAppsPack.TABLE_NAME, null,
                 selection.toString(), new String[] { appsPackId }, null, null, null);
 
         VitrineAppsPack appsPack = null;
@@ -334,12 +334,12 @@ public class AppDatabase {
         SQLiteDatabase database = mOpenHelper.getReadableDatabase();
 
         StringBuilder selection = new StringBuilder();
-        selection.append("id").append("=? AND ");
-        selection.append("game").append("=?");
+        selection.append(VitrineCategory.COLUMN_ID).append("=? AND ");
+        selection.append(VitrineCategory.COLUMN_GAME).append("=?");
 
         // Matches only a category whose id is literally "GAME" and which is also flagged as a
         // game.
-        Cursor cursor = database.query("app_category", null,
+        Cursor cursor = database.query(VitrineCategory.TABLE_NAME, null,
                 selection.toString(), new String[] { "GAME", "1" }, null, null, null);
 
         VitrineCategory category = null;
@@ -355,11 +355,11 @@ public class AppDatabase {
         SQLiteDatabase database = mOpenHelper.getReadableDatabase();
 
         StringBuilder selection = new StringBuilder();
-        selection.append("game").append("=?");
+        selection.append(VitrineCategory.COLUMN_GAME).append("=?");
 
         // The flag is bound as the text "1" or "0". SQLite applies the BOOL column's numeric
         // affinity before comparing, so it matches stored 1/0. Rows come back sorted by name.
-        Cursor cursor = database.query("app_category", null,
+        Cursor cursor = database.query(VitrineCategory.TABLE_NAME, null,
                 selection.toString(), new String[] { (isGame ? "1" : "0") }, null, null, "name asc");
 
         List<VitrineCategory> categories = new ArrayList<VitrineCategory>();
@@ -383,7 +383,7 @@ public class AppDatabase {
         String[] placeholders = new String[ids.length];
         Arrays.fill(placeholders, "?");
         StringBuilder selection = new StringBuilder();
-        selection.append("id");
+        selection.append(VitrineItem.COLUMN_ID);
         selection.append(" IN ( ");
         selection.append(TextUtils.join(", ", placeholders));
         selection.append(" ) ");
@@ -391,7 +391,7 @@ public class AppDatabase {
         // The ids array itself supplies the bound values, so placeholders and arguments always
         // line up. Rows come back in table order, not in the order of ids. The number of ids is
         // bounded by SQLite's host-parameter limit.
-        Cursor cursor = database.query("app_item", null,
+        Cursor cursor = database.query(VitrineItem.TABLE_NAME, null,
                 selection.toString(), ids, null, null, null);
 
         List<VitrineItem> list = new ArrayList<VitrineItem>();
@@ -412,11 +412,11 @@ public class AppDatabase {
         SQLiteDatabase database = mOpenHelper.getReadableDatabase();
 
         StringBuilder selection = new StringBuilder();
-        selection.append("category").append("=? AND ");
-        selection.append("free").append("=?");
+        selection.append(VitrineItem.COLUMN_CATEGORY).append("=? AND ");
+        selection.append(VitrineItem.COLUMN_FREE).append("=?");
 
         // Results follow the catalogue order given by idx from insertContent.
-        Cursor cursor = database.query("app_item", null,
+        Cursor cursor = database.query(VitrineItem.TABLE_NAME, null,
                 selection.toString(), new String[] { categoryName, (free ? "1" : "0") },
                 null, null, "idx asc");
 
@@ -438,9 +438,9 @@ public class AppDatabase {
         SQLiteDatabase database = mOpenHelper.getReadableDatabase();
 
         StringBuilder selection = new StringBuilder();
-        selection.append("day_highlight").append("=?");
+        selection.append(VitrineItem.COLUMN_DAY_HIGHLIGHT).append("=?");
 
-        Cursor cursor = database.query("app_item", null,
+        Cursor cursor = database.query(VitrineItem.TABLE_NAME, null,
                 selection.toString(), new String[] { "1" }, null, null,
                     "idx asc");
 
@@ -461,7 +461,7 @@ public class AppDatabase {
     public List<VitrineItem> findAllApplications() {
         SQLiteDatabase database = mOpenHelper.getReadableDatabase();
 
-        Cursor cursor = database.query("app_item", null,
+        Cursor cursor = database.query(VitrineItem.TABLE_NAME, null,
                 null, null, null, null, "idx asc");
 
         List<VitrineItem> list = new ArrayList<VitrineItem>();
@@ -511,37 +511,37 @@ public class AppDatabase {
         @Override
         public void onCreate(SQLiteDatabase db) {
             StringBuilder sqlApplication = new StringBuilder();
-            sqlApplication.append("CREATE TABLE IF NOT EXISTS ").append("app_item");
+            sqlApplication.append("CREATE TABLE IF NOT EXISTS ").append(VitrineItem.TABLE_NAME);
             sqlApplication.append(" ( ");
             // The primary key on id is what makes the insertOrThrow calls drop duplicate items,
             // packs and categories.
-            sqlApplication.append("id").append(" TEXT PRIMARY KEY NOT NULL UNIQUE, ");
-            sqlApplication.append("name").append(" TEXT, ");
-            sqlApplication.append("developer").append(" TEXT, ");
-            sqlApplication.append("icon_url").append(" TEXT, ");
-            sqlApplication.append("free").append(" BOOL, ");
-            sqlApplication.append("day_highlight").append(" BOOL, ");
-            sqlApplication.append("price").append(" REAL, ");
-            sqlApplication.append("category").append( " TEXT, ");
-            sqlApplication.append("idx").append(" INTEGER ");
+            sqlApplication.append(VitrineItem.COLUMN_ID).append(" TEXT PRIMARY KEY NOT NULL UNIQUE, ");
+            sqlApplication.append(VitrineItem.COLUMN_NAME).append(" TEXT, ");
+            sqlApplication.append(VitrineItem.COLUMN_DEVELOPER).append(" TEXT, ");
+            sqlApplication.append(VitrineItem.COLUMN_ICON_URL).append(" TEXT, ");
+            sqlApplication.append(VitrineItem.COLUMN_FREE).append(" BOOL, ");
+            sqlApplication.append(VitrineItem.COLUMN_DAY_HIGHLIGHT).append(" BOOL, ");
+            sqlApplication.append(VitrineItem.COLUMN_PRICE).append(" REAL, ");
+            sqlApplication.append(VitrineItem.COLUMN_CATEGORY).append( " TEXT, ");
+            sqlApplication.append(VitrineItem.COLUMN_INDEX).append(" INTEGER ");
             sqlApplication.append(" ); ");
             db.execSQL(sqlApplication.toString());
 
             StringBuilder sqlAppPack = new StringBuilder();
-            sqlAppPack.append("CREATE TABLE IF NOT EXISTS ").append("app_pack");
+            sqlAppPack.append("CREATE TABLE IF NOT EXISTS ").append(VitrineAppsPack.TABLE_NAME);
             sqlAppPack.append(" ( ");
-            sqlAppPack.append("id").append(" TEXT PRIMARY KEY NOT NULL UNIQUE, ");
-            sqlAppPack.append("banner_url").append(" TEXT, ");
-            sqlAppPack.append("apps").append(" TEXT ");
+            sqlAppPack.append(VitrineAppsPack.COLUMN_ID).append(" TEXT PRIMARY KEY NOT NULL UNIQUE, ");
+            sqlAppPack.append(VitrineAppsPack.COLUMN_BANNER_URL).append(" TEXT, ");
+            sqlAppPack.append(VitrineAppsPack.COLUMN_APPS).append(" TEXT ");
             sqlAppPack.append(" ); ");
             db.execSQL(sqlAppPack.toString());
 
             StringBuilder sqlCategory = new StringBuilder();
-            sqlCategory.append("CREATE TABLE IF NOT EXISTS ").append("app_category");
+            sqlCategory.append("CREATE TABLE IF NOT EXISTS ").append(VitrineCategory.TABLE_NAME);
             sqlCategory.append(" ( ");
-            sqlCategory.append("id").append(" TEXT PRIMARY KEY NOT NULL UNIQUE, ");
-            sqlCategory.append("name").append(" TEXT, ");
-            sqlCategory.append("game").append(" BOOL ");
+            sqlCategory.append(VitrineCategory.COLUMN_ID).append(" TEXT PRIMARY KEY NOT NULL UNIQUE, ");
+            sqlCategory.append(VitrineCategory.COLUMN_NAME).append(" TEXT, ");
+            sqlCategory.append(VitrineCategory.COLUMN_GAME).append(" BOOL ");
             sqlCategory.append(" ); ");
             db.execSQL(sqlCategory.toString());
 
@@ -574,9 +574,9 @@ public class AppDatabase {
 
             // All five tables are dropped, including the event logs, and then recreated empty by
             // onCreate.
-            db.execSQL("DROP TABLE IF EXISTS "+ "app_category");
-            db.execSQL("DROP TABLE IF EXISTS "+ "app_pack");
-            db.execSQL("DROP TABLE IF EXISTS "+ "app_item");
+            db.execSQL("DROP TABLE IF EXISTS "+ VitrineCategory.TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS "+ VitrineAppsPack.TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS "+ VitrineItem.TABLE_NAME);
             db.execSQL("DROP TABLE IF EXISTS "+ INSTALL_TABLE);
             db.execSQL("DROP TABLE IF EXISTS "+ UNINSTALL_TABLE);
 
