@@ -3,6 +3,7 @@ package com.drabeza.android.maisapps.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -53,13 +54,10 @@ public class ContentLoader {
       if (strMillis == null) {
           strMillis = "0";
       }
-      // 60 * 60 * 1000 ms.
-      long hour = 3600000;
-
       Long millis = Long.valueOf(strMillis);
       Logger.d(TAG, "millis in loadData = " + millis);
       String forceFetch = DataHelper.load(DataHelper.Key.FORCE_FETCH, context);
-      if (((System.currentTimeMillis() - millis) > hour) || "true".equals(forceFetch)){
+      if (((System.currentTimeMillis() - millis) > DateUtils.HOUR_IN_MILLIS) || "true".equals(forceFetch)){
           fetchData();
           // The flag is cleared when the request starts, not when it succeeds, so a failed forced
           // fetch waits for the hourly rule. The early return leaves the callback to the response

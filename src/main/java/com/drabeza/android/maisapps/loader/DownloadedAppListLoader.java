@@ -55,10 +55,9 @@ public class DownloadedAppListLoader extends AsyncTaskLoader<List<MyAppsItem>> {
 
             int flags = appInfo.flags;
 
-            // Bit 0x1 of flags is ApplicationInfo.FLAG_SYSTEM and bit 0x80 is
-            // FLAG_UPDATED_SYSTEM_APP, so preinstalled system apps, updated or not, are left out.
-            // This app's own package is skipped too.
-            if ( (flags & 1) != 1 && (flags & 0x80) == 0 && !item.fullPackageName.equals("com.drabeza.android.maisapps") ) {
+            // Preinstalled system apps, updated or not, are left out. This app's own package is
+            // skipped too.
+            if ( (flags & ApplicationInfo.FLAG_SYSTEM) != 1 && (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0 && !item.fullPackageName.equals("com.drabeza.android.maisapps") ) {
                 listAux.add(item);
             }
 

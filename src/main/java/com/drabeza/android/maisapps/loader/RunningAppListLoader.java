@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.content.AsyncTaskLoader;
+import android.text.format.DateUtils;
 
 import com.drabeza.android.maisapps.beans.MyAppsItem;
 import com.drabeza.android.maisapps.util.Logger;
@@ -92,7 +93,7 @@ public class RunningAppListLoader extends AsyncTaskLoader<List<MyAppsItem>> {
         }
 
         // Keep only apps installed more than a day after the oldest one
-        minInstallDate += 86400000L;
+        minInstallDate += DateUtils.DAY_IN_MILLIS;
 
         // The threshold is the oldest install time plus 86,400,000 ms (24 h), and items at or
         // below it are removed, the oldest included. Example: oldest at 1,000,000 gives

@@ -35,9 +35,9 @@ public class InstallationPublisherService extends IntentService {
 		Logger.i(TAG, "onHandleIntent " + intent);
 		
 		IdeiasApp ideiasApp = IdeiasApp.getInstance(this);
-		// With profile visibility 2 the service returns early and publishes neither the diff nor
+		// With a private profile the service returns early and publishes neither the diff nor
 		// the full list.
-		if (ideiasApp.getProfileVisibility() == 2){
+		if (ideiasApp.getProfileVisibility() == IdeiasApp.PREFS_PROFILE_VISIBILITY_PRIVATE){
 			return;
 		}
 		

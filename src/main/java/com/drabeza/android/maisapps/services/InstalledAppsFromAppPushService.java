@@ -2,6 +2,7 @@ package com.drabeza.android.maisapps.services;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.drabeza.android.maisapps.db.AppDatabase;
 import com.drabeza.android.maisapps.helper.DataHelper;
@@ -35,7 +36,7 @@ public class InstalledAppsFromAppPushService extends IntentService {
 				long millisecondsInstalled = Long.parseLong(savedDate);
 				// Integer division: any gap under 86,400,000 ms, for example 23 h, gives 0 days. A
 				// saved time in the future also counts as under a day.
-				long days = (millisecondsNow - millisecondsInstalled) / 86400000;
+				long days = (millisecondsNow - millisecondsInstalled) / DateUtils.DAY_IN_MILLIS;
 				if (days < 1) {
 					db.insertInstalledApp(savedDate, installedApp, 1);
 					// The saved keys are cleared only on a flagged insert.

@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -47,7 +48,7 @@ public class HttpUtil {
 
 			// Only 403 becomes an unchecked exception; any other status, error codes included,
 			// returns its body.
-			if (responseCode == 403) {
+			if (responseCode == HttpStatus.SC_FORBIDDEN) {
 				throw new RuntimeException("Acesso negado");
 			}
 			HttpEntity responseEntity = response.getEntity();
@@ -94,7 +95,7 @@ public class HttpUtil {
 			post.setEntity(new UrlEncodedFormEntity(parameters));
 			HttpResponse response = httpClient.execute(post);
 			int responseCode = response.getStatusLine().getStatusCode();
-			if (responseCode == 403) {
+			if (responseCode == HttpStatus.SC_FORBIDDEN) {
 				throw new RuntimeException("Acesso negado");
 			}
 			HttpEntity responseEntity = response.getEntity();
