@@ -238,15 +238,15 @@ public class FacebookClientAPI {
 
                                     JSONArray data = jsonObject.getJSONArray("data");
                                     for (int i = 0; i < data.length(); i++) {
-                                        JSONObject jsonObject1 = data.getJSONObject(i);
+                                        JSONObject friend = data.getJSONObject(i);
 
-                                        String m1 = jsonObject1.getString("uid");
+                                        String m1 = friend.getString("uid");
                                         Logger.e("uid", m1);
 
-                                        String m2 = jsonObject1.getString("name");
+                                        String m2 = friend.getString("name");
                                         Logger.e("name", m2);
 
-                                        String m3 = jsonObject1.getString("pic_square");
+                                        String m3 = friend.getString("pic_square");
                                         Logger.e("pic_square", m3);
                                     }
 

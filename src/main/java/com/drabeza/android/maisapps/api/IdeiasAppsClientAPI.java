@@ -169,8 +169,8 @@ public class IdeiasAppsClientAPI {
         }
 
         if (selectedCategoriesIDHash != null && !selectedCategoriesIDHash.isEmpty()) {
-            String interests = TextUtils.join(",", selectedCategoriesIDHash);
-            rp.put("categories", interests);
+            String categories = TextUtils.join(",", selectedCategoriesIDHash);
+            rp.put("categories", categories);
         }
 
         if (testToken != null && !testToken.trim().isEmpty()) {

@@ -74,13 +74,13 @@ public class DownloadBitmapTask extends AsyncTask<String, Integer, Bitmap> {
 		
 		// The same URL always gives the same file name, so a later task finds the file written by
 		// an earlier one.
-		String downloadedMd5checksum = new Md5Hash(url[0]).toHex();
+		String imageKey = new Md5Hash(url[0]).toHex();
 		
 		if (!this.isCancelled()) {
 			File appCacheDir = context.getCacheDir();
 			
 			// Checa se imagem já não foi baixada
-			File cachedBitmapFile = new File(appCacheDir, downloadedMd5checksum);
+			File cachedBitmapFile = new File(appCacheDir, imageKey);
 			if (cachedBitmapFile.exists()) {
 				// Decoding is sampled to the view's layout width and height, so those layout
 				// params must be set before the task runs.
@@ -121,7 +121,7 @@ public class DownloadBitmapTask extends AsyncTask<String, Integer, Bitmap> {
 					}
 					
 					// Salva a imagem no cache
-					File  outputFile = 	new File(appCacheDir, downloadedMd5checksum);
+					File  outputFile = 	new File(appCacheDir, imageKey);
 					FileOutputStream fout = new FileOutputStream(outputFile);
 					// The file holds the unprocessed image, so post-processing is applied again on
 					// every cache hit. PNG is lossless, so the quality value has no effect.

@@ -36,11 +36,11 @@ public class DownloadHighlightsBitmapsTask extends
 	private int imageWidth;
 	private int imageHeight;
 	
-	public DownloadHighlightsBitmapsTask(VitrineFragment context, float reflectionGap, 
+	public DownloadHighlightsBitmapsTask(VitrineFragment fragment, float reflectionGap, 
 			float imageReflectionRatio, int imageHeight, int imageWidth,
 			List<VitrineHighlight> items) {
 		
-		this.fragment = context;
+		this.fragment = fragment;
 		this.imageHeight = imageHeight;
 		this.imageWidth = imageWidth;
 		this.items = items;

@@ -33,10 +33,10 @@ public class DownloadHighlightsBitmapsTaskBannerFlow extends
 	private Exception exception;
 	private int reqWidth;
 	
-	public DownloadHighlightsBitmapsTaskBannerFlow(VitrineFragment context,
+	public DownloadHighlightsBitmapsTaskBannerFlow(VitrineFragment fragment,
 			List<VitrineHighlight> items, int reqWidth) {
 		
-		this.fragment = context;
+		this.fragment = fragment;
 		this.items = items;
 		this.reqWidth = reqWidth;
 	}

@@ -57,7 +57,7 @@ public class RunningAppListLoader extends AsyncTaskLoader<List<MyAppsItem>> {
         }
 
         // At most 100 tasks are examined. A package running in several tasks yields one item.
-        List<ActivityManager.RunningTaskInfo> rs = activityManager.getRunningTasks(100);
+        List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(100);
 
         MyAppsItem item;
         List<MyAppsItem> listAux = new ArrayList<MyAppsItem>();
@@ -66,7 +66,7 @@ public class RunningAppListLoader extends AsyncTaskLoader<List<MyAppsItem>> {
         // overflows to a negative value, which does no harm because the list is then empty.
         long minInstallDate = Long.MAX_VALUE;
 
-        for (ActivityManager.RunningTaskInfo runningTaskInfo : rs) {
+        for (ActivityManager.RunningTaskInfo runningTaskInfo : runningTasks) {
 
 
             try {

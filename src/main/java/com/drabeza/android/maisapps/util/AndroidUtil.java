@@ -25,7 +25,7 @@ public class AndroidUtil {
 		Boolean wifi_enabled = false;
 		NetworkInfo.State state = null;
 		String type_name = null;
-		int subtype = 0;
+		int wifiState = 0;
 
 		ConnectivityManager cm = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -40,7 +40,7 @@ public class AndroidUtil {
 				WifiManager wifi = (WifiManager) ctx
 						.getSystemService(Context.WIFI_SERVICE);
 				if (wifi != null) {
-					subtype = wifi.getWifiState();
+					wifiState = wifi.getWifiState();
 					wifi_enabled = wifi.isWifiEnabled();
 				}
 			}
@@ -50,7 +50,7 @@ public class AndroidUtil {
 		// type_name, which are both null then.
 		if(available && connected && state.name().equals("CONNECTED")){
 			if (type_name.equals("WIFI")) {
-				if(subtype != WifiManager.WIFI_STATE_ENABLED || !wifi_enabled){
+				if(wifiState != WifiManager.WIFI_STATE_ENABLED || !wifi_enabled){
 					result = false;
 				}
 			}
