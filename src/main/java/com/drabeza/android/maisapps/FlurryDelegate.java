@@ -57,7 +57,6 @@ public class FlurryDelegate {
     }
 	
     private static Map<String, String> getDefaultParametersMap() {
-        Map<String, String> parameters = new HashMap<String, String>();
-        return parameters;
+        return new HashMap<String, String>();
     }
 }

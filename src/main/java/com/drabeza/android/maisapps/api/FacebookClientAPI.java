@@ -233,21 +233,15 @@ public class FacebookClientAPI {
                                     GraphObject graphObject = response.getGraphObject();
                                     JSONObject jsonObject = graphObject.getInnerJSONObject();
 
-                                    String j = jsonObject.toString(0);
-                                    Logger.e("data", j);
+                                    Logger.e("data", jsonObject.toString(0));
 
                                     JSONArray data = jsonObject.getJSONArray("data");
                                     for (int i = 0; i < data.length(); i++) {
                                         JSONObject friend = data.getJSONObject(i);
 
-                                        String m1 = friend.getString("uid");
-                                        Logger.e("uid", m1);
-
-                                        String m2 = friend.getString("name");
-                                        Logger.e("name", m2);
-
-                                        String m3 = friend.getString("pic_square");
-                                        Logger.e("pic_square", m3);
+                                        Logger.e("uid", friend.getString("uid"));
+                                        Logger.e("name", friend.getString("name"));
+                                        Logger.e("pic_square", friend.getString("pic_square"));
                                     }
 
                                     Gson gson = new Gson();

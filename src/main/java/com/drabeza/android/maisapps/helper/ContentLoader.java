@@ -165,8 +165,7 @@ public class ContentLoader {
             Logger.d(TAG,"listProfile = " + profiles);
             // PROFILE_SELECTED is comma-separated, e.g. "a,b" gives ["a", "b"]; if unset, the list
             // stays empty.
-            String[] strProfiles = profiles.split(",");
-            listProfile.addAll(Arrays.asList(strProfiles));
+            listProfile.addAll(Arrays.asList(profiles.split(",")));
         }
         List<CategoriesItems> categoriesItemsList= (List<CategoriesItems>) FileHelper.loadObject("categoriesList", context);
         Logger.e(TAG, "category list = " + (categoriesItemsList == null? "NULL" : categoriesItemsList.toString()));

@@ -62,8 +62,7 @@ public class ImageAsyncLoader {
     }
 
     public ImageContainer load(final ImageView imageView, String imageIconUrl) {
-        ImageContainer imageContainer = load(imageView, imageIconUrl, null);
-        return imageContainer;
+        return load(imageView, imageIconUrl, null);
     }
 
 }

@@ -286,12 +286,7 @@ public class SocialHelper {
             @Override
             public void onComplete(boolean success, Map<String, String> result, Response response) {
                 if (success) {
-                    final String userId = result.get("uid");
-                    String first_name = result.get("first_name");
-                    String last_name = result.get("last_name");
-                    String name = result.get("name");
-                    final Map<String, String> self = result;
-                    IdeiasAppsClientAPI.postAllMyApps(self, appsList, new JsonHttpResponseHandler() {
+                    IdeiasAppsClientAPI.postAllMyApps(result, appsList, new JsonHttpResponseHandler() {
 
                         @Override
                         protected void handleFailureMessage(Throwable e, String s) {
@@ -325,10 +320,6 @@ public class SocialHelper {
                 if (success) {
                     Logger.i(TAG, "Got self: " + result.get("name"));
 
-                    final String userId = result.get("uid");
-                    String first_name = result.get("first_name");
-                    String last_name = result.get("last_name");
-                    String name = result.get("name");
                     final Map<String, String> self = result;
                     // Friend uids are gathered so the server can link this installation to friends
                     // who also use the app.
