@@ -402,9 +402,7 @@ public class FacebookClientAPI {
                                     }
 
                                 } else if (callback != null) {
-                                    if (callback != null) {
-                                        callback.onComplete(true, null, response);
-                                    }
+                                    callback.onComplete(true, null, response);
                                 }
                             }
                         });
