@@ -83,9 +83,9 @@ public class SyncBufferController {
 					// For INSTALL, the eventDetails row is deleted before the event row with the
 					// same id.
 					if (unregisteredEvent.getEventType() == EventsEnum.INSTALL) {
-						syncBufferDao.deleteEvent("eventDetails", unregisteredEvent.getId(), true);
+						syncBufferDao.deleteEvent(EventsDao.TABLE_EVENT_DETAILS, unregisteredEvent.getId(), true);
 					}
-					syncBufferDao.deleteEvent("event", unregisteredEvent.getId(), true);
+					syncBufferDao.deleteEvent(EventsDao.TABLE_EVENT, unregisteredEvent.getId(), true);
 				}
 				requestsCount++; 
 			}
@@ -102,7 +102,7 @@ public class SyncBufferController {
 	public boolean registerEvent (EventInformation event) {
 
 		boolean resp = false;
-		SharedPreferences prefs = context.getSharedPreferences("mypref",  Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(Config.SHARED_PREFERENCES_AD_DRABEZA, Context.MODE_PRIVATE);
 		// The user id known now, so events queued before the install was answered carry it too.
 		event.setUrl(event.getUrl().replace(Config.USER_ID_PLACEHOLDER, prefs.getString(Config.SHARED_PREFERENCES_USER_ID, "")));
 			
@@ -128,7 +128,7 @@ public class SyncBufferController {
 				// both preference keys are present after this call returns.
 				initFlowController.installRequest (context, userContext, campaign, facebookId, (ScenarioV2) event.getExtraParameters().get("FallbackScenario"), (InstallEventListener) event.getExtraParameters().get("InstallEventListener"));
 
-				if (prefs.contains("install") && prefs.contains("userId")) {
+				if (prefs.contains(Config.SHARED_PREFERENCES_INSTALL) && prefs.contains(Config.SHARED_PREFERENCES_USER_ID)) {
 					resp = true;
 					Log.d("Hermes", "Sync Buffer Install Success");
 				} else {
@@ -154,7 +154,7 @@ public class SyncBufferController {
 						Date date = new Date();
 						long time = date.getTime();
 						// commit() writes the preference synchronously before the method returns.
-						prefs.edit().putLong("lastUpdateDate", time).commit();
+						prefs.edit().putLong(Config.SHARED_PREFERENCES_LAST_UPDATE_TIME, time).commit();
 					}
 				} catch (Exception e) {
 					Log.e("Hermes", "Sync Buffer Update Exception");
@@ -173,7 +173,7 @@ public class SyncBufferController {
 						resp = true;
 						Date date = new Date();
 						long time = date.getTime();
-						prefs.edit().putLong("lastOpenDate", time).commit();
+						prefs.edit().putLong(Config.SHARED_PREFERENCES_LAST_OPEN_TIME, time).commit();
 					}
 				} catch (Exception e) {
 					Log.e("Hermes", "Sync Buffer Open Exception");
