@@ -130,9 +130,9 @@ public class SyncBufferController {
 
 				if (prefs.contains(Config.SHARED_PREFERENCES_INSTALL) && prefs.contains(Config.SHARED_PREFERENCES_USER_ID)) {
 					resp = true;
-					Log.d("Hermes", "Sync Buffer Install Success");
+					Log.d(Config.HERMES_TAG, "Sync Buffer Install Success");
 				} else {
-					Log.e("Hermes", "Sync Buffer Install Exception");
+					Log.e(Config.HERMES_TAG, "Sync Buffer Install Exception");
 				}
 				break;
 				
@@ -149,7 +149,7 @@ public class SyncBufferController {
 					// The status code is checked for null before unboxing, so a reply without it
 					// returns false instead of throwing.
 					if (updatePostResponse!=null && updatePostResponse.getStatusCode() != null && updatePostResponse.getStatusCode().intValue() == 0) {
-						Log.d("Hermes", "Sync Buffer Update Success");
+						Log.d(Config.HERMES_TAG, "Sync Buffer Update Success");
 						resp = true;
 						Date date = new Date();
 						long time = date.getTime();
@@ -157,7 +157,7 @@ public class SyncBufferController {
 						prefs.edit().putLong(Config.SHARED_PREFERENCES_LAST_UPDATE_TIME, time).commit();
 					}
 				} catch (Exception e) {
-					Log.e("Hermes", "Sync Buffer Update Exception");
+					Log.e(Config.HERMES_TAG, "Sync Buffer Update Exception");
 				}
 				break;
 				
@@ -169,14 +169,14 @@ public class SyncBufferController {
 					OpenResponse openResponse = gson.fromJson (jsonResponse, OpenResponse.class);
 		
 					if (openResponse != null && openResponse.isSuccess()) {
-						Log.d("Hermes", "Sync Buffer Open Success");
+						Log.d(Config.HERMES_TAG, "Sync Buffer Open Success");
 						resp = true;
 						Date date = new Date();
 						long time = date.getTime();
 						prefs.edit().putLong(Config.SHARED_PREFERENCES_LAST_OPEN_TIME, time).commit();
 					}
 				} catch (Exception e) {
-					Log.e("Hermes", "Sync Buffer Open Exception");
+					Log.e(Config.HERMES_TAG, "Sync Buffer Open Exception");
 				}
 				break;
 				
@@ -188,11 +188,11 @@ public class SyncBufferController {
 					PushOpenResponse pushResponse = gson.fromJson (jsonResponse, PushOpenResponse.class);
 		
 					if (pushResponse != null && pushResponse.isSuccess()) {
-						Log.d("Hermes", "Sync Buffer Push Received Success");
+						Log.d(Config.HERMES_TAG, "Sync Buffer Push Received Success");
 						resp = true;
 					}
 				} catch (Exception e) {
-					Log.e("Hermes", "Sync Buffer Push Received Exception");
+					Log.e(Config.HERMES_TAG, "Sync Buffer Push Received Exception");
 				}
 				break;
 				
@@ -204,11 +204,11 @@ public class SyncBufferController {
 					PushReceivedResponse pushResponse = gson.fromJson (jsonResponse, PushReceivedResponse.class);
 		
 					if (pushResponse != null && pushResponse.isSuccess()) {
-						Log.d("Hermes", "Sync Buffer Push Open Success");
+						Log.d(Config.HERMES_TAG, "Sync Buffer Push Open Success");
 						resp = true;
 					}
 				} catch (Exception e) {
-					Log.e("Hermes", "Sync Buffer Push Open Exception");
+					Log.e(Config.HERMES_TAG, "Sync Buffer Push Open Exception");
 				}
 				break;
 			
@@ -221,11 +221,11 @@ public class SyncBufferController {
 					FeedbackResponse feedbackResponse = gson.fromJson (jsonResponse, FeedbackResponse.class);
 		
 					if (feedbackResponse != null && feedbackResponse.isSuccess()) {
-						Log.d("Hermes", "Sync Buffer Feedback Success");
+						Log.d(Config.HERMES_TAG, "Sync Buffer Feedback Success");
 						resp = true;
 					}
 				} catch (Exception e) {
-					Log.e("Hermes", "Sync Buffer Feedback Exception");
+					Log.e(Config.HERMES_TAG, "Sync Buffer Feedback Exception");
 				}
 				break;
 			
@@ -238,11 +238,11 @@ public class SyncBufferController {
 					CarrierBillingResponse billingResponse = gson.fromJson (jsonResponse, CarrierBillingResponse.class);
 	
 					if (billingResponse != null && billingResponse.getStatusCode() == 0) {
-						Log.d("Hermes", "Sync Buffer Carrier Billing Success");
+						Log.d(Config.HERMES_TAG, "Sync Buffer Carrier Billing Success");
 						resp = true;
 					}
 				} catch (Exception e) {
-					Log.e("Hermes", "Sync Buffer Carrier Billing Exception");
+					Log.e(Config.HERMES_TAG, "Sync Buffer Carrier Billing Exception");
 				}
 				break;
 				
@@ -255,7 +255,7 @@ public class SyncBufferController {
 					BillingPostResponse billingPostResponse = gson.fromJson (jsonResponse, BillingPostResponse.class);
 	
 					if (billingPostResponse != null && billingPostResponse.getStatusCode() == 0 ) {
-						Log.d("Hermes", "Sync Buffer Google Play Billing Success");
+						Log.d(Config.HERMES_TAG, "Sync Buffer Google Play Billing Success");
 						// resp is set before the expiration date is parsed. If parsing fails, the
 						// exception is logged but the method still returns true, and the event is
 						// deleted.
@@ -267,7 +267,7 @@ public class SyncBufferController {
 						GooglePlaySubscriptionController.setGooglePlayBillingSubscriptionTimeoutDate(context, timeoutDate);
 					}
 				} catch (Exception e) {
-					Log.e("Hermes",  "Sync Buffer Google Play Billing Exception");
+					Log.e(Config.HERMES_TAG, "Sync Buffer Google Play Billing Exception");
 				}
 				break;
 				

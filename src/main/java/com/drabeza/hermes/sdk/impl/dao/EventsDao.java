@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.drabeza.hermes.sdk.bean.EventInformation;
 import com.drabeza.hermes.sdk.bean.scenario.ScenarioV2;
 import com.drabeza.hermes.sdk.enums.EventsEnum;
+import com.drabeza.hermes.sdk.impl.util.Config;
 import com.drabeza.hermes.sdk.impl.util.EventInformationComparator;
 
 import java.util.Comparator;
@@ -84,7 +85,7 @@ public class EventsDao {
 			sqLiteDatabase.setTransactionSuccessful();
 			sqLiteDatabase.endTransaction();
 		} catch (Exception e) {
-			Log.e("Hermes", "Exception occurred while inserting event types: " + e.getMessage());
+			Log.e(Config.HERMES_TAG, "Exception occurred while inserting event types: " + e.getMessage());
 		}
 	}
 	
@@ -144,10 +145,10 @@ public class EventsDao {
 			}
 						
 			if (idInserted != -1) {
-				Log.d("Hermes", "Event inserted.");
+				Log.d(Config.HERMES_TAG, "Event inserted.");
 			}	
 		} catch (Exception e) {
-			Log.e("Hermes", "Exception occurred while inserting event: " + e.getMessage());
+			Log.e(Config.HERMES_TAG, "Exception occurred while inserting event: " + e.getMessage());
 		} finally {
 			// The shared connection is closed after every insert, so callers must not keep using a
 			// database handle obtained before this call. Synchronized like the readers, so it is not
@@ -179,7 +180,7 @@ public class EventsDao {
 				sqLiteDatabase.delete(table, selection, selectionArgs);
 			}				
 		} catch (Exception e) {
-			Log.e("Hermes", "Exception occurred while deleting event: " + e.getMessage());
+			Log.e(Config.HERMES_TAG, "Exception occurred while deleting event: " + e.getMessage());
 		} finally {
 			if (finish) {
 				hermesDao.close();
@@ -215,7 +216,7 @@ public class EventsDao {
 				sqLiteDatabase.delete(TABLE_EVENT, selection, selectionArgs);
 			}
 		} catch (Exception e) {
-			Log.e("Hermes", "Exception occurred while deleting event: " + e.getMessage());
+			Log.e(Config.HERMES_TAG, "Exception occurred while deleting event: " + e.getMessage());
 		} finally {
 			hermesDao.close();
 		}
@@ -248,7 +249,7 @@ public class EventsDao {
 				sqLiteDatabase.delete(TABLE_EVENT, selection, selectionArgs);
 			}		
 		} catch (Exception e) {
-			Log.e("Hermes", "Exception occurred while deleting event: " + e.getMessage());
+			Log.e(Config.HERMES_TAG, "Exception occurred while deleting event: " + e.getMessage());
 		}
 	}
 
@@ -415,7 +416,7 @@ public class EventsDao {
 				cursor.close();
 			}
 		} catch (Exception e) {
-			Log.e("Hermes", "Exception occurred while querying events: " + e.getMessage());
+			Log.e(Config.HERMES_TAG, "Exception occurred while querying events: " + e.getMessage());
 		} finally {
 			// The connection is closed even when the query fails. On failure the queue holds
 			// whatever rows were read before the exception.
@@ -453,7 +454,7 @@ public class EventsDao {
 				}	
 			}
 		} catch (Exception e) {
-			Log.e("Hermes", "Exception occurred while querying events: " + e.getMessage());
+			Log.e(Config.HERMES_TAG, "Exception occurred while querying events: " + e.getMessage());
 		} finally {
 			hermesDao.close();
 		}
