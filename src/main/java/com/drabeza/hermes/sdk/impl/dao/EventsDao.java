@@ -68,10 +68,10 @@ public class EventsDao {
 		try {
 			sqLiteDatabase.beginTransaction();
 			
-			// The bound 9 must match the highest *_VALUE constant. Each id is named by
+			// The bound is the highest *_VALUE constant. Each id is named by
 			// getEventTypeEnum, so adding a type means raising this bound and extending both
 			// mapping methods.
-			for (int i = 1; i <= 9; i++) {
+			for (int i = INSTALL_VALUE; i <= TRACK_EVENT_VALUE; i++) {
 				ContentValues eventTypeValues = new ContentValues();
 				eventTypeValues.put(EVENT_TYPE_ID_COLUMN, i);
 				// The stored name is the enum constant's toString(), e.g. id 1 is stored with the
@@ -234,7 +234,7 @@ public class EventsDao {
 		
 		// The multiplication is done in long because 30 days is 2,592,000,000 ms, which is beyond
 		// int range. The cutoff is now minus this span.
-		long diference = days * 86400000L;
+		long diference = days * Config.MILLISECONDS_IN_A_DAY;
 		try {					
 			currentDate = new Date();
 			long timeInMilli = currentDate.getTime();
