@@ -126,8 +126,7 @@ public class EventsDao {
 				
 				// Looping all the extra parameters
 				while (iterator.hasNext()) {
-					@SuppressWarnings("unchecked")
-					Map.Entry<String, Object> pairs = (Map.Entry<String, Object>) iterator.next();
+					Map.Entry<String, Object> pairs = iterator.next();
 					
 					// Creates a new map of values, where column names are the keys
 					ContentValues eventDetailsValues = new ContentValues();

@@ -123,7 +123,7 @@ public class InboxDao {
 				
 				if (inboxMessageId != null) {
 					whereClause = INBOX_MESSAGE_ID_COLUMN + " = ?";
-					whereArgs = new String[] { String.valueOf(inboxMessageId) };
+					whereArgs = new String[] { inboxMessageId };
 				}
 
 				ContentValues contentValues = new ContentValues();
