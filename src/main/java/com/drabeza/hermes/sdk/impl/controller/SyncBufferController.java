@@ -151,10 +151,8 @@ public class SyncBufferController {
 					if (updatePostResponse!=null && updatePostResponse.getStatusCode() != null && updatePostResponse.getStatusCode().intValue() == 0) {
 						Log.d(Config.HERMES_TAG, "Sync Buffer Update Success");
 						resp = true;
-						Date date = new Date();
-						long time = date.getTime();
 						// commit() writes the preference synchronously before the method returns.
-						prefs.edit().putLong(Config.SHARED_PREFERENCES_LAST_UPDATE_TIME, time).commit();
+						prefs.edit().putLong(Config.SHARED_PREFERENCES_LAST_UPDATE_TIME, new Date().getTime()).commit();
 					}
 				} catch (Exception e) {
 					Log.e(Config.HERMES_TAG, "Sync Buffer Update Exception");
@@ -171,9 +169,7 @@ public class SyncBufferController {
 					if (openResponse != null && openResponse.isSuccess()) {
 						Log.d(Config.HERMES_TAG, "Sync Buffer Open Success");
 						resp = true;
-						Date date = new Date();
-						long time = date.getTime();
-						prefs.edit().putLong(Config.SHARED_PREFERENCES_LAST_OPEN_TIME, time).commit();
+						prefs.edit().putLong(Config.SHARED_PREFERENCES_LAST_OPEN_TIME, new Date().getTime()).commit();
 					}
 				} catch (Exception e) {
 					Log.e(Config.HERMES_TAG, "Sync Buffer Open Exception");
