@@ -66,24 +66,24 @@ public class InboxDao {
 	 * inboxMessageInsertedTime (required) - inboxMessageExpirationTime
 	 * (optional) - inboxMessageExtraAttribute (optional)
 	 * 
-	 * @param receivedInboxMessageId
+	 * @param inboxMessage
 	 */
-	public void insertMessage(InboxMessage receivedInboxMessageId) {
+	public void insertMessage(InboxMessage inboxMessage) {
 		try {
-			if (receivedInboxMessageId != null) {
+			if (inboxMessage != null) {
 				SQLiteDatabase db = hermesDao.getWritableDatabase();
 				long result = -1;
 
 				ContentValues contentValues = new ContentValues();
-				contentValues.put(INBOX_MESSAGE_ID_COLUMN, receivedInboxMessageId.getInboxMessageId());
-				contentValues.put(INBOX_MESSAGE_ALERT_COLUMN, receivedInboxMessageId.getAlert());
-				contentValues.put(INBOX_MESSAGE_STATUS_COLUMN, receivedInboxMessageId.getStatus().toString());
-				contentValues.put(INBOX_MESSAGE_INSERTED_TIME_COLUMN, receivedInboxMessageId.getInsertedTime());
-				if (receivedInboxMessageId.getExpirationTime() != null) {
-					contentValues.put(INBOX_MESSAGE_EXPIRATION_TIME_COLUMN, receivedInboxMessageId.getExpirationTime());
+				contentValues.put(INBOX_MESSAGE_ID_COLUMN, inboxMessage.getInboxMessageId());
+				contentValues.put(INBOX_MESSAGE_ALERT_COLUMN, inboxMessage.getAlert());
+				contentValues.put(INBOX_MESSAGE_STATUS_COLUMN, inboxMessage.getStatus().toString());
+				contentValues.put(INBOX_MESSAGE_INSERTED_TIME_COLUMN, inboxMessage.getInsertedTime());
+				if (inboxMessage.getExpirationTime() != null) {
+					contentValues.put(INBOX_MESSAGE_EXPIRATION_TIME_COLUMN, inboxMessage.getExpirationTime());
 				}
-				if (receivedInboxMessageId.getExtraAttribute() != null) {
-					contentValues.put(INBOX_MESSAGE_EXTRA_ATTRIBUTE_COLUMN, receivedInboxMessageId.getExtraAttribute());
+				if (inboxMessage.getExtraAttribute() != null) {
+					contentValues.put(INBOX_MESSAGE_EXTRA_ATTRIBUTE_COLUMN, inboxMessage.getExtraAttribute());
 				}
 				contentValues.put(INBOX_MESSAGE_SYNCHRONIZED_COLUMN, SYNCHRONIZED);
 				
