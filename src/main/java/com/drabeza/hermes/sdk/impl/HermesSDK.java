@@ -106,7 +106,7 @@ public class HermesSDK implements IHermesSDK {
     }
 
     /**
-     * Reads the properties (Config.init, plain HTTP), keeps the app id and, on the first run (no
+     * Reads the properties (Config.init, URL unchanged), keeps the app id and, on the first run (no
      * install answered or queued yet), queues the INSTALL event with the referrer's campaign;
      * then sends the queue. The CPA/ad arguments are not used, and no flag selects the homolog
      * server.
