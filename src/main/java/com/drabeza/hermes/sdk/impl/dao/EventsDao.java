@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.drabeza.hermes.sdk.bean.EventInformation;
 import com.drabeza.hermes.sdk.bean.scenario.ScenarioV2;
 import com.drabeza.hermes.sdk.enums.EventsEnum;
+import com.drabeza.hermes.sdk.impl.util.Config;
 import com.drabeza.hermes.sdk.impl.util.EventInformationComparator;
 
 import java.util.Comparator;
@@ -67,10 +68,10 @@ public class EventsDao {
 		try {
 			sqLiteDatabase.beginTransaction();
 			
-			// The bound 9 must match the highest *_VALUE constant. Each id is named by
+			// The bound is the highest *_VALUE constant. Each id is named by
 			// getEventTypeEnum, so adding a type means raising this bound and extending both
 			// mapping methods.
-			for (int i = 1; i <= 9; i++) {
+			for (int i = INSTALL_VALUE; i <= TRACK_EVENT_VALUE; i++) {
 				ContentValues eventTypeValues = new ContentValues();
 				eventTypeValues.put(EVENT_TYPE_ID_COLUMN, i);
 				// The stored name is the enum constant's toString(), e.g. id 1 is stored with the
@@ -84,7 +85,7 @@ public class EventsDao {
 			sqLiteDatabase.setTransactionSuccessful();
 			sqLiteDatabase.endTransaction();
 		} catch (Exception e) {
-			Log.e("Hermes", "Exception occurred while inserting event types: " + e.getMessage());
+			Log.e(Config.HERMES_TAG, "Exception occurred while inserting event types: " + e.getMessage());
 		}
 	}
 	
@@ -125,8 +126,7 @@ public class EventsDao {
 				
 				// Looping all the extra parameters
 				while (iterator.hasNext()) {
-					@SuppressWarnings("unchecked")
-					Map.Entry<String, Object> pairs = (Map.Entry<String, Object>) iterator.next();
+					Map.Entry<String, Object> pairs = iterator.next();
 					
 					// Creates a new map of values, where column names are the keys
 					ContentValues eventDetailsValues = new ContentValues();
@@ -144,10 +144,10 @@ public class EventsDao {
 			}
 						
 			if (idInserted != -1) {
-				Log.d("Hermes", "Event inserted.");
+				Log.d(Config.HERMES_TAG, "Event inserted.");
 			}	
 		} catch (Exception e) {
-			Log.e("Hermes", "Exception occurred while inserting event: " + e.getMessage());
+			Log.e(Config.HERMES_TAG, "Exception occurred while inserting event: " + e.getMessage());
 		} finally {
 			// The shared connection is closed after every insert, so callers must not keep using a
 			// database handle obtained before this call. Synchronized like the readers, so it is not
@@ -179,7 +179,7 @@ public class EventsDao {
 				sqLiteDatabase.delete(table, selection, selectionArgs);
 			}				
 		} catch (Exception e) {
-			Log.e("Hermes", "Exception occurred while deleting event: " + e.getMessage());
+			Log.e(Config.HERMES_TAG, "Exception occurred while deleting event: " + e.getMessage());
 		} finally {
 			if (finish) {
 				hermesDao.close();
@@ -215,7 +215,7 @@ public class EventsDao {
 				sqLiteDatabase.delete(TABLE_EVENT, selection, selectionArgs);
 			}
 		} catch (Exception e) {
-			Log.e("Hermes", "Exception occurred while deleting event: " + e.getMessage());
+			Log.e(Config.HERMES_TAG, "Exception occurred while deleting event: " + e.getMessage());
 		} finally {
 			hermesDao.close();
 		}
@@ -233,7 +233,7 @@ public class EventsDao {
 		
 		// The multiplication is done in long because 30 days is 2,592,000,000 ms, which is beyond
 		// int range. The cutoff is now minus this span.
-		long diference = days * 86400000L;
+		long diference = days * Config.MILLISECONDS_IN_A_DAY;
 		try {					
 			currentDate = new Date();
 			long timeInMilli = currentDate.getTime();
@@ -248,7 +248,7 @@ public class EventsDao {
 				sqLiteDatabase.delete(TABLE_EVENT, selection, selectionArgs);
 			}		
 		} catch (Exception e) {
-			Log.e("Hermes", "Exception occurred while deleting event: " + e.getMessage());
+			Log.e(Config.HERMES_TAG, "Exception occurred while deleting event: " + e.getMessage());
 		}
 	}
 
@@ -415,7 +415,7 @@ public class EventsDao {
 				cursor.close();
 			}
 		} catch (Exception e) {
-			Log.e("Hermes", "Exception occurred while querying events: " + e.getMessage());
+			Log.e(Config.HERMES_TAG, "Exception occurred while querying events: " + e.getMessage());
 		} finally {
 			// The connection is closed even when the query fails. On failure the queue holds
 			// whatever rows were read before the exception.
@@ -453,7 +453,7 @@ public class EventsDao {
 				}	
 			}
 		} catch (Exception e) {
-			Log.e("Hermes", "Exception occurred while querying events: " + e.getMessage());
+			Log.e(Config.HERMES_TAG, "Exception occurred while querying events: " + e.getMessage());
 		} finally {
 			hermesDao.close();
 		}
