@@ -620,7 +620,7 @@ public class VitrineFragment extends Fragment {
 		super.onDestroy();
 	}
 
-	private boolean isLoggergedFacebook() {
+	private boolean isLoggedInFacebook() {
 		Session session = Session.getActiveSession();
 		if(session != null && session.isOpened()) {
 			return true;
@@ -636,12 +636,12 @@ public class VitrineFragment extends Fragment {
 		
 		View socialLayout = rootView.findViewById(R.id.socialLayout);
 		View facebookInviteLayout = rootView.findViewById(R.id.facebookInviteLayout);
-		View faceLoggerinLayout = rootView.findViewById(R.id.facebookLoginLayout);
+		View facebookLoginLayout = rootView.findViewById(R.id.facebookLoginLayout);
 		
-		if(!isLoggergedFacebook()) {
+		if(!isLoggedInFacebook()) {
 			socialLayout.setVisibility(View.GONE);
 			facebookInviteLayout.setVisibility(View.GONE);
-			faceLoggerinLayout.setVisibility(View.VISIBLE);
+			facebookLoginLayout.setVisibility(View.VISIBLE);
 			return;
 		}
 		
@@ -649,11 +649,11 @@ public class VitrineFragment extends Fragment {
 		if(loadSocialFeed == null || loadSocialFeed.isEmpty()) {
 			socialLayout.setVisibility(View.GONE);
 			facebookInviteLayout.setVisibility(View.VISIBLE);
-			faceLoggerinLayout.setVisibility(View.GONE);
+			facebookLoginLayout.setVisibility(View.GONE);
 		}else {
 			socialLayout.setVisibility(View.VISIBLE);
 			facebookInviteLayout.setVisibility(View.GONE);
-			faceLoggerinLayout.setVisibility(View.GONE);
+			facebookLoginLayout.setVisibility(View.GONE);
 		}
 	}
 
