@@ -95,10 +95,10 @@ public class IdeiasApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        int memClass = BitmapLruCache.getFractionOfMemorySize(this);
+        int cacheSize = BitmapLruCache.getFractionOfMemorySize(this);
 
         // Use a fraction of the available memory for this memory cache.
-        imageCache = new BitmapLruCache(memClass);
+        imageCache = new BitmapLruCache(cacheSize);
 
         DEFAULT_HIGHLIGHT_BANNER_FRAME = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.highlight_placeholder);
 

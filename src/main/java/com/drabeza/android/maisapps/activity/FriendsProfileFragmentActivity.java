@@ -128,11 +128,10 @@ public class FriendsProfileFragmentActivity extends FragmentActivity {
 					// The first fill shows common apps, matching the spinner's default position 0.
 					changeFragmentDatasource(commonApps);
 					
-					TextView friendsCountText = (TextView)findViewById(R.id.friends_profile_apps_count_text);
+					TextView appsCountText = (TextView)findViewById(R.id.friends_profile_apps_count_text);
 					
-					// The count is all of the friend's apps, not only the common ones. The local
-					// name points at the apps count view.
-					friendsCountText.setText(String.valueOf(result.size()));
+					// The count is all of the friend's apps, not only the common ones.
+					appsCountText.setText(String.valueOf(result.size()));
 				}
 			}
 		});

@@ -49,8 +49,8 @@ public class RecommendationItemsAdapter extends ArrayAdapter<VitrineItem> {
         // the default locale.
         nf.setMaximumFractionDigits(2);
         nf.setMinimumFractionDigits(2);
-        IdeiasApp cardsApplication = (IdeiasApp) context.getApplicationContext();
-        imageCache = cardsApplication.getImageCache();
+        IdeiasApp ideiasApp = (IdeiasApp) context.getApplicationContext();
+        imageCache = ideiasApp.getImageCache();
 
         this.mRequestQueue = mRequestQueue;
     }

@@ -54,8 +54,8 @@ public class SimpleVitrineAppItemsAdapter extends ArrayAdapter<VitrineItem> {
         nf = NumberFormat.getInstance();
         nf.setMaximumFractionDigits(2);
         nf.setMinimumFractionDigits(2);
-        IdeiasApp cardsApplication = (IdeiasApp) context.getApplicationContext();
-        imageCache = cardsApplication.getImageCache();
+        IdeiasApp ideiasApp = (IdeiasApp) context.getApplicationContext();
+        imageCache = ideiasApp.getImageCache();
 
         this.mRequestQueue = mRequestQueue;
     }

@@ -45,7 +45,7 @@ public class SocialfeedAdapter extends ArrayAdapter<SocialEntry> {
     private int conv60DipToPx;
     private int conv40DipToPx;
     private int conv20DipToPx;
-    private int conv10DipToPx;
+    private int conv5DipToPx;
     private ImagePostProcessor imagePostProcessor;
     private ImageLoader.ImageCache imageCache;
     private RequestQueue mRequestQueue;
@@ -64,7 +64,7 @@ public class SocialfeedAdapter extends ArrayAdapter<SocialEntry> {
         conv60DipToPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, r.getDisplayMetrics());
         conv40DipToPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, r.getDisplayMetrics());
         conv20DipToPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, r.getDisplayMetrics());
-        conv10DipToPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics());
+        conv5DipToPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics());
         Bitmap mask = BitmapFactory.decodeResource(r, R.drawable.crop_mask);
         Bitmap ring = BitmapFactory.decodeResource(r, R.drawable.widget_friends_feed_ring);
         anonymous = ImageUtil.circularAvatar(anon, mask, ring);
@@ -74,9 +74,9 @@ public class SocialfeedAdapter extends ArrayAdapter<SocialEntry> {
         this.mRequestQueue = mRequestQueue;
 
         // The context's application context must be an IdeiasApp for the font and the image cache.
-        IdeiasApp cardsApplication = (IdeiasApp) context.getApplicationContext();
-        fontMedium = cardsApplication.getFontMedium();
-        imageCache = cardsApplication.getImageCache();
+        IdeiasApp ideiasApp = (IdeiasApp) context.getApplicationContext();
+        fontMedium = ideiasApp.getFontMedium();
+        imageCache = ideiasApp.getImageCache();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class SocialfeedAdapter extends ArrayAdapter<SocialEntry> {
 
                 final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(conv40DipToPx, conv40DipToPx);
 
-                layoutParams.setMargins(conv10DipToPx, 0, 0, 0);
+                layoutParams.setMargins(conv5DipToPx, 0, 0, 0);
                 imageView.setAdjustViewBounds(true);
                 imageView.setLayoutParams(layoutParams);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -237,7 +237,7 @@ public class SocialfeedTimelineAdapter extends BaseAdapter {
 				final NetworkImageView imageView = new NetworkImageView(context);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						conv40DipToPx, conv40DipToPx);
-				layoutParams.setMargins(conv10DipToPx, 0, 0, 0);
+				layoutParams.setMargins(conv5DipToPx, 0, 0, 0);
 				imageView.setAdjustViewBounds(true);
 				imageView.setLayoutParams(layoutParams);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -291,7 +291,7 @@ public class SocialfeedTimelineAdapter extends BaseAdapter {
 	private int conv70DipToPx = 0;
 	private int conv40DipToPx = 0;
 	private int conv20DipToPx = 0;
-	private int conv10DipToPx = 0;
+	private int conv5DipToPx = 0;
 	
 	/**
 	 * The feed is built once from items here, and later changes to that list are not seen. The
@@ -307,7 +307,7 @@ public class SocialfeedTimelineAdapter extends BaseAdapter {
 		conv70DipToPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, resources.getDisplayMetrics());
 		conv40DipToPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, resources.getDisplayMetrics());
 		conv20DipToPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, resources.getDisplayMetrics());
-		conv10DipToPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, resources.getDisplayMetrics());
+		conv5DipToPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, resources.getDisplayMetrics());
 		
 		final Bitmap maskBitmap = BitmapFactory.decodeResource(resources, R.drawable.crop_mask);
 		
