@@ -61,8 +61,8 @@ public class EditCategoriesAllFragment extends EditCategoriesBaseFragment
 	}
 
 	@Override
-	public void addNewCategory(CategoriesItems s) {
-		allCategories.add(s);
+	public void addNewCategory(CategoriesItems item) {
+		allCategories.add(item);
 		// Sorting after every insert keeps the list in CategoriesItems' natural order. The sort is
 		// stable, so equal items keep the order they were added in.
 		Collections.sort(allCategories);

@@ -63,8 +63,8 @@ public class EditCategoriesMyFragment extends EditCategoriesBaseFragment impleme
 	}
 
 	@Override
-	public void addNewCategory(CategoriesItems s) {
-		myCategories.add(s);
+	public void addNewCategory(CategoriesItems item) {
+		myCategories.add(item);
 		// Re-sorting after each add keeps the list in natural order. Equal items stay in the order
 		// they were added.
 		Collections.sort(myCategories);
