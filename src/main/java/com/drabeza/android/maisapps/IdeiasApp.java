@@ -179,7 +179,7 @@ public class IdeiasApp extends Application {
         rviews.setOnClickPendingIntent(R.id.widget_friends_feed_settings_button, settingsPendingIntent);
 
         Intent showIntent = new Intent(this, WidgetFriendsFeedProvider.class);
-        showIntent.setAction("com.drabeza.android.maisapps.friendsfeedwidget.SHOW_ACTION");
+        showIntent.setAction(WidgetFriendsFeedProvider.SHOW_ACTION);
         showIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         // Template for list rows: each row's fill-in intent is merged into it when the row is
         // clicked.
@@ -330,9 +330,8 @@ public class IdeiasApp extends Application {
 
     public boolean getUpdateFriendFeedWifiOnly() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // This key literal is repeated in setUpdateFriendFeedWifiOnly, and both must stay
-        // identical. Default is false.
-        return preferences.getBoolean("com.drabeza.android.maisapps.friendsfeedwidget.PREFS_ONLY_WIFI", false);
+        // Default is false.
+        return preferences.getBoolean(WidgetFriendsFeedProvider.PREFS_ONLY_WIFI, false);
     }
 
     public Typeface getFontMedium() {
@@ -345,7 +344,7 @@ public class IdeiasApp extends Application {
     public void setUpdateFriendFeedWifiOnly(boolean onlyWifi) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("com.drabeza.android.maisapps.friendsfeedwidget.PREFS_ONLY_WIFI", onlyWifi);
+        editor.putBoolean(WidgetFriendsFeedProvider.PREFS_ONLY_WIFI, onlyWifi);
         editor.commit();
     }
 

@@ -3,6 +3,7 @@ package com.drabeza.android.maisapps.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +122,7 @@ public class MyAppsListAdapter extends ArrayAdapter<MyAppsItem> {
 						public void onClick(View v) {
 							Intent intent = new Intent();
 
-							intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+							intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 
 							Uri uri = Uri.fromParts("package", item.fullPackageName, null);
 
@@ -144,7 +145,7 @@ public class MyAppsListAdapter extends ArrayAdapter<MyAppsItem> {
 						public void onClick(View v) {
 							Intent intent = new Intent();
 
-							intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+							intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 
 							Uri uri = Uri.fromParts("package", item.fullPackageName, null);
 

@@ -92,7 +92,7 @@ public class RecommendationHorizontalItemsAdapter2 extends ArrayAdapter<VitrineA
 			public void onClick(View v) {
 				FlurryDelegate.logEvent("HOME - Clicou nos packs", Collections.singletonMap("PACK", item.id));
 				Intent i = new Intent(getContext(), RecommendationActivity.class);
-				i.putExtra("EXTRA_ID", item.id);
+				i.putExtra(RecommendationActivity.EXTRA_ID, item.id);
 				getContext().startActivity(i);
 			}
 		});

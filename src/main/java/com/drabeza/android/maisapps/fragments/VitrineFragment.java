@@ -426,11 +426,11 @@ public class VitrineFragment extends Fragment {
 								Collections.singletonMap("CATEGORY", group.id));
 						Intent intent = new Intent(getActivity(),
 								CategoriesDetailActivity.class);
-						intent.putExtra("EXTRA_ID", group.id);
-						intent.putExtra("EXTRA_NAME", group.name);
+						intent.putExtra(CategoriesDetailActivity.EXTRA_ID, group.id);
+						intent.putExtra(CategoriesDetailActivity.EXTRA_NAME, group.name);
 						// Plain categories are opened with EXTRA_IS_GAME false; the games row
 						// passes true.
-						intent.putExtra("EXTRA_IS_GAME",
+						intent.putExtra(CategoriesDetailActivity.EXTRA_IS_GAME,
 								false);
 						startActivity(intent);
 					}
@@ -513,10 +513,10 @@ public class VitrineFragment extends Fragment {
 											topGames.id));
 							Intent intent = new Intent(getActivity(),
 									CategoriesDetailActivity.class);
-							intent.putExtra("EXTRA_ID", topGames.id);
-							intent.putExtra("EXTRA_NAME", topGames.name);
+							intent.putExtra(CategoriesDetailActivity.EXTRA_ID, topGames.id);
+							intent.putExtra(CategoriesDetailActivity.EXTRA_NAME, topGames.name);
 							intent.putExtra(
-									"EXTRA_IS_GAME",
+									CategoriesDetailActivity.EXTRA_IS_GAME,
 									true);
 							startActivity(intent);
 						}
