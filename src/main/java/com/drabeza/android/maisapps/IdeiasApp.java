@@ -172,8 +172,7 @@ public class IdeiasApp extends Application {
         settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 
         // One pending intent per widget: the widget id as request code keeps each widget's extra.
-        int uniqueRequestId = id;
-        PendingIntent settingsPendingIntent = PendingIntent.getActivity(getApplicationContext(), uniqueRequestId, settingsIntent,
+        PendingIntent settingsPendingIntent = PendingIntent.getActivity(getApplicationContext(), id, settingsIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         rviews.setOnClickPendingIntent(R.id.widget_friends_feed_settings_button, settingsPendingIntent);

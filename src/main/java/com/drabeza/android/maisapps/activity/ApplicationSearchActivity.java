@@ -126,8 +126,7 @@ public class ApplicationSearchActivity extends Activity {
 		// A new list for each search, so the new results never mix with the previous query's, and
 		// the list on screen stays as it is until its adapter is replaced.
 		apps = new ArrayList<VitrineItem>();
-		AppSearchTask searchController = new AppSearchTask(apps, this);
-		searchController.execute(queryStr);
+		new AppSearchTask(apps, this).execute(queryStr);
 
 	}
 

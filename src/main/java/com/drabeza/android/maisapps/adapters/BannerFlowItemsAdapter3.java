@@ -2,7 +2,6 @@ package com.drabeza.android.maisapps.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -41,7 +40,6 @@ public class BannerFlowItemsAdapter3 extends ArrayAdapter<VitrineHighlight> {
 		super(context, R.layout.vitrine_banner_flow_view_item, highlightsBanner);
 		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		Bitmap high_banner_default_frame = IdeiasApp.DEFAULT_HIGHLIGHT_BANNER_FRAME;
 		this.initialState = initialState;
 		
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE); 
@@ -53,7 +51,7 @@ public class BannerFlowItemsAdapter3 extends ArrayAdapter<VitrineHighlight> {
         width = scrWidth < scrHeight ? scrWidth : scrHeight;
 
         // One loader per adapter, given the default banner frame and the target width.
-        imageLoader = new ImageLoader(context, high_banner_default_frame, width);
+        imageLoader = new ImageLoader(context, IdeiasApp.DEFAULT_HIGHLIGHT_BANNER_FRAME, width);
         
         Logger.e("BannerFlowItemsAdapter3 -> constructor", "image width = " + width);
 	}

@@ -2,7 +2,6 @@ package com.drabeza.android.maisapps.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -48,9 +47,8 @@ public class RecommendationHorizontalItemsAdapter2 extends ArrayAdapter<VitrineA
 		conv25DipToPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, displayMetrics);
 		conv15DipToPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, displayMetrics);
 		
-		Bitmap defaultFrame = IdeiasApp.DEFAULT_RECOMMENDED_APP_FRAME;
 		// The loader is created with the app-wide default frame bitmap.
-		imageLoader = new ImageLoader(context, defaultFrame);
+		imageLoader = new ImageLoader(context, IdeiasApp.DEFAULT_RECOMMENDED_APP_FRAME);
 	}
 
 	@Override

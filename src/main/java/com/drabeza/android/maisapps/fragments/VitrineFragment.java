@@ -226,16 +226,14 @@ public class VitrineFragment extends Fragment {
 				for (Iterator<VitrineCategory> iterator = content.categories.iterator(); iterator
 						.hasNext();) {
 					VitrineCategory item =  iterator.next();
-					CategoriesItems c = new CategoriesItems(item.id, item.name);
-					categories.add(c);
+					categories.add(new CategoriesItems(item.id, item.name));
 
 				}
 				
 				for (Iterator<VitrineCategory> iterator = content.games.iterator(); iterator
 						.hasNext();) {
 					VitrineCategory item = iterator.next();
-					CategoriesItems c = new CategoriesItems(item.id, item.name);
-					categories.add(c);
+					categories.add(new CategoriesItems(item.id, item.name));
 				}
 
 				// The list is written before the edit activity is started.
