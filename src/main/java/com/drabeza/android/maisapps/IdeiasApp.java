@@ -95,10 +95,10 @@ public class IdeiasApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        int memClass = BitmapLruCache.getFractionOfMemorySize(this);
+        int cacheSize = BitmapLruCache.getFractionOfMemorySize(this);
 
         // Use a fraction of the available memory for this memory cache.
-        imageCache = new BitmapLruCache(memClass);
+        imageCache = new BitmapLruCache(cacheSize);
 
         DEFAULT_HIGHLIGHT_BANNER_FRAME = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.highlight_placeholder);
 
@@ -172,14 +172,13 @@ public class IdeiasApp extends Application {
         settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 
         // One pending intent per widget: the widget id as request code keeps each widget's extra.
-        int uniqueRequestId = id;
-        PendingIntent settingsPendingIntent = PendingIntent.getActivity(getApplicationContext(), uniqueRequestId, settingsIntent,
+        PendingIntent settingsPendingIntent = PendingIntent.getActivity(getApplicationContext(), id, settingsIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         rviews.setOnClickPendingIntent(R.id.widget_friends_feed_settings_button, settingsPendingIntent);
 
         Intent showIntent = new Intent(this, WidgetFriendsFeedProvider.class);
-        showIntent.setAction("com.drabeza.android.maisapps.friendsfeedwidget.SHOW_ACTION");
+        showIntent.setAction(WidgetFriendsFeedProvider.SHOW_ACTION);
         showIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         // Template for list rows: each row's fill-in intent is merged into it when the row is
         // clicked.
@@ -330,9 +329,8 @@ public class IdeiasApp extends Application {
 
     public boolean getUpdateFriendFeedWifiOnly() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // This key literal is repeated in setUpdateFriendFeedWifiOnly, and both must stay
-        // identical. Default is false.
-        return preferences.getBoolean("com.drabeza.android.maisapps.friendsfeedwidget.PREFS_ONLY_WIFI", false);
+        // Default is false.
+        return preferences.getBoolean(WidgetFriendsFeedProvider.PREFS_ONLY_WIFI, false);
     }
 
     public Typeface getFontMedium() {
@@ -345,7 +343,7 @@ public class IdeiasApp extends Application {
     public void setUpdateFriendFeedWifiOnly(boolean onlyWifi) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("com.drabeza.android.maisapps.friendsfeedwidget.PREFS_ONLY_WIFI", onlyWifi);
+        editor.putBoolean(WidgetFriendsFeedProvider.PREFS_ONLY_WIFI, onlyWifi);
         editor.commit();
     }
 

@@ -226,16 +226,14 @@ public class VitrineFragment extends Fragment {
 				for (Iterator<VitrineCategory> iterator = content.categories.iterator(); iterator
 						.hasNext();) {
 					VitrineCategory item =  iterator.next();
-					CategoriesItems c = new CategoriesItems(item.id, item.name);
-					categories.add(c);
+					categories.add(new CategoriesItems(item.id, item.name));
 
 				}
 				
 				for (Iterator<VitrineCategory> iterator = content.games.iterator(); iterator
 						.hasNext();) {
 					VitrineCategory item = iterator.next();
-					CategoriesItems c = new CategoriesItems(item.id, item.name);
-					categories.add(c);
+					categories.add(new CategoriesItems(item.id, item.name));
 				}
 
 				// The list is written before the edit activity is started.
@@ -426,11 +424,11 @@ public class VitrineFragment extends Fragment {
 								Collections.singletonMap("CATEGORY", group.id));
 						Intent intent = new Intent(getActivity(),
 								CategoriesDetailActivity.class);
-						intent.putExtra("EXTRA_ID", group.id);
-						intent.putExtra("EXTRA_NAME", group.name);
+						intent.putExtra(CategoriesDetailActivity.EXTRA_ID, group.id);
+						intent.putExtra(CategoriesDetailActivity.EXTRA_NAME, group.name);
 						// Plain categories are opened with EXTRA_IS_GAME false; the games row
 						// passes true.
-						intent.putExtra("EXTRA_IS_GAME",
+						intent.putExtra(CategoriesDetailActivity.EXTRA_IS_GAME,
 								false);
 						startActivity(intent);
 					}
@@ -513,10 +511,10 @@ public class VitrineFragment extends Fragment {
 											topGames.id));
 							Intent intent = new Intent(getActivity(),
 									CategoriesDetailActivity.class);
-							intent.putExtra("EXTRA_ID", topGames.id);
-							intent.putExtra("EXTRA_NAME", topGames.name);
+							intent.putExtra(CategoriesDetailActivity.EXTRA_ID, topGames.id);
+							intent.putExtra(CategoriesDetailActivity.EXTRA_NAME, topGames.name);
 							intent.putExtra(
-									"EXTRA_IS_GAME",
+									CategoriesDetailActivity.EXTRA_IS_GAME,
 									true);
 							startActivity(intent);
 						}
@@ -620,7 +618,7 @@ public class VitrineFragment extends Fragment {
 		super.onDestroy();
 	}
 
-	private boolean isLoggergedFacebook() {
+	private boolean isLoggedInFacebook() {
 		Session session = Session.getActiveSession();
 		if(session != null && session.isOpened()) {
 			return true;
@@ -636,12 +634,12 @@ public class VitrineFragment extends Fragment {
 		
 		View socialLayout = rootView.findViewById(R.id.socialLayout);
 		View facebookInviteLayout = rootView.findViewById(R.id.facebookInviteLayout);
-		View faceLoggerinLayout = rootView.findViewById(R.id.facebookLoginLayout);
+		View facebookLoginLayout = rootView.findViewById(R.id.facebookLoginLayout);
 		
-		if(!isLoggergedFacebook()) {
+		if(!isLoggedInFacebook()) {
 			socialLayout.setVisibility(View.GONE);
 			facebookInviteLayout.setVisibility(View.GONE);
-			faceLoggerinLayout.setVisibility(View.VISIBLE);
+			facebookLoginLayout.setVisibility(View.VISIBLE);
 			return;
 		}
 		
@@ -649,11 +647,11 @@ public class VitrineFragment extends Fragment {
 		if(loadSocialFeed == null || loadSocialFeed.isEmpty()) {
 			socialLayout.setVisibility(View.GONE);
 			facebookInviteLayout.setVisibility(View.VISIBLE);
-			faceLoggerinLayout.setVisibility(View.GONE);
+			facebookLoginLayout.setVisibility(View.GONE);
 		}else {
 			socialLayout.setVisibility(View.VISIBLE);
 			facebookInviteLayout.setVisibility(View.GONE);
-			faceLoggerinLayout.setVisibility(View.GONE);
+			facebookLoginLayout.setVisibility(View.GONE);
 		}
 	}
 
